@@ -1,0 +1,97 @@
+package com.soldavia.multimeter.lib.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.soldavia.multimeter.lib.R;
+
+/**
+ * Row view inflated from view_popwindows_item and configured from PopWindowsItem attributes; only
+ * the attribute constructor inflates, so the one-argument constructor leaves every child view
+ * null.
+ */
+public class PopWindowsItem extends LinearLayout {
+    ImageView img_right, img_left;
+    TextView name;
+    public RelativeLayout ll;
+    String textString;
+    int imageLeft;
+
+    public String getTextString() {
+        return textString;
+    }
+
+    public int getImageLeft() {
+        return imageLeft;
+    }
+
+    public PopWindowsItem(Context context) {
+        super(context);
+    }
+
+    public PopWindowsItem(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Children must exist before initWidget runs findViewById on name, img_right, img_left and
+        // ll.
+        inflater.inflate(R.layout.view_popwindows_item, this);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PopWindowsItem);
+        initWidget(typedArray);
+    }
+
+    public void setName(String _name) {
+        name.setText(_name);
+    }
+
+    public void setLeftImg(int res) {
+        img_left.setVisibility(VISIBLE);
+        img_left.setImageResource(res);
+    }
+
+    /**
+     * Applies each attribute only when set; zero stands for unset, so a color of exactly 0 or a
+     * size under one pixel is ignored.
+     */
+    private void initWidget(TypedArray typedArray) {
+        name = (TextView) findViewById(R.id.name);
+        img_right = (ImageView) findViewById(R.id.img_right);
+        img_left = (ImageView) findViewById(R.id.img_left);
+        ll = (RelativeLayout) findViewById(R.id.ll);
+        textString = typedArray.getString(R.styleable.PopWindowsItem_name);
+        setName(textString);
+
+        imageLeft = typedArray.getResourceId(R.styleable.PopWindowsItem_iconLeft, 0);
+        int imgRight = typedArray.getResourceId(R.styleable.PopWindowsItem_iconRight, 0);
+        int itemBgRes = typedArray.getResourceId(R.styleable.PopWindowsItem_itemBg, 0);
+        if (imgRight != 0) {
+            img_right.setVisibility(View.VISIBLE);
+            img_right.setImageResource(imgRight);
+        }
+        if (imageLeft != 0) {
+            setLeftImg(imageLeft);
+        }
+        if (itemBgRes != 0) {
+            ll.setBackgroundResource(itemBgRes);
+        }
+        int color = typedArray.getColor(R.styleable.PopWindowsItem_txtColor, 0);
+        // getDimension returns pixels, truncated to int and passed as COMPLEX_UNIT_PX; for example
+        // 14sp at density 2 gives 28.
+        int txtSize = (int) typedArray.getDimension(R.styleable.PopWindowsItem_txtSize, 0);
+        if (color != 0) {
+            name.setTextColor(color);
+        }
+        if (txtSize != 0) {
+            name.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
+        }
+        // The TypedArray must not be used after recycle.
+        typedArray.recycle();
+    }
+}
