@@ -1,0 +1,32 @@
+// Stand-in for the data-binding runtime's androidx.databinding.ViewDataBinding (not served by any
+// registry here); only what the app's bindings call.
+package androidx.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Base of the generated bindings: holds the bound layout's root view.
+ */
+public abstract class ViewDataBinding {
+  private final View mRoot;
+
+  protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
+    mRoot = root;
+  }
+
+  public View getRoot() {
+    return mRoot;
+  }
+
+  protected static <T extends ViewDataBinding> T inflateInternal(LayoutInflater inflater,
+      int layoutId, ViewGroup parent, boolean attachToParent, Object bindingComponent) {
+    return DataBindingUtil.inflate(inflater, layoutId, parent, attachToParent,
+        (DataBindingComponent) bindingComponent);
+  }
+
+  protected static ViewDataBinding bind(Object bindingComponent, View view, int layoutId) {
+    return DataBindingUtil.bind((DataBindingComponent) bindingComponent, view, layoutId);
+  }
+}
