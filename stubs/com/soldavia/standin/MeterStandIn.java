@@ -33,6 +33,7 @@ public class MeterStandIn {
     /** When set, every reading sends this text instead of a changing value. */
     public volatile String reading;
     public volatile byte measureType = 6;
+    public volatile int readingIntervalMs = 250;
     public final ByteArrayOutputStream firmwareReceived = new ByteArrayOutputStream();
     public volatile int firmwarePackageCount;
 
@@ -60,6 +61,12 @@ public class MeterStandIn {
         running = false;
         streaming = false;
         socket.close();
+    }
+
+    /** The meter has finished initialising: init answered (1,1). */
+    public void finishInit() throws Exception {
+        initState = 1;
+        send((byte) 0xF0, (byte) 0xA1, new byte[]{1, 1});
     }
 
     /** How many frames with these commands the app has sent. */
@@ -167,7 +174,7 @@ public class MeterStandIn {
     private void stream() {
         while (running) {
             try {
-                Thread.sleep(250);
+                Thread.sleep(readingIntervalMs);
                 if (streaming && app != null) {
                     String text = reading != null ? reading : reading(measureType, counter++);
                     byte[] t = text.getBytes("UTF-8");
