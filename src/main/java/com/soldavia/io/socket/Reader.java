@@ -128,8 +128,8 @@ public class Reader implements ICheckData {
                         e("getOrder  收到  checkSum 不对的数据");
                         if (!fromBuff) {
                             e("getOrder  收到  checkSum 不对的数据 先copy到buffer 再移到下一个a5a5");
-                            System.arraycopy(data, 0, buff, buffEnd, data.length);
-                            buffEnd = buffEnd + data.length;
+                            System.arraycopy(data, 0, buff, buffEnd, dataLength);
+                            buffEnd = buffEnd + dataLength;
                             validateAndClearData2();
                             checkData(buff, buffEnd, true);
                         }

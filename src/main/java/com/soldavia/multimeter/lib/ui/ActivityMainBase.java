@@ -1404,7 +1404,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 ToastHelper.shortToast(this, getString(R.string.no_wifi_permiss));
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             } else {
                 //用户选择**不再提示**后执行
                 ToastHelper.shortToast(this, getString(R.string.no_wifi_permiss));

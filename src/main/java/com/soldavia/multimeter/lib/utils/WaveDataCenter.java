@@ -379,7 +379,7 @@ public class WaveDataCenter {
 
                 if (data.size() == 0) {
                     min = max = waveData;
-                    total = 0;
+                    total = waveData;
                 } else {
                     // With more than 11 samples, total and min are rebuilt from the 11 samples
                     // before the last one (indexes size-12 to size-2), so the average is over 11
