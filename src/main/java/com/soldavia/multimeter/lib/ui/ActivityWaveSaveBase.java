@@ -48,12 +48,11 @@ public abstract class ActivityWaveSaveBase extends ActivityBase {
             getViewTitle().setText(getString(R.string.edit));
         }
 
-        // The keyboard Done path calls the four-argument overload, so it always inserts a new
-        // record and never updates.
         inputRemark.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
                 SoftKeyboardHelper.hide(v);
-                if (saveWave(db, this, inputName, inputRemark)) {
+                if (saveWave(db, this, inputName, inputRemark, waveId)) {
+                    if (waveId > 0) setResult(Activity.RESULT_OK);
                     this.finish();
                 }
             }
