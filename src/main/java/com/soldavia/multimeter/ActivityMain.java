@@ -344,7 +344,7 @@ public class ActivityMain extends ActivityMainBase {
     public String[] getFirmwaveUrl() {
         // Comma-separated list, for example two URLs give two entries; must line up with
         // getFirmwaveSaveName.
-        return  BuildConfig.FirmwaveUpdateUri.split(",");
+        return  sp.get("FIRMWARE_URI", BuildConfig.FirmwaveUpdateUri).split(",");
     }
 
     @Override

@@ -894,13 +894,13 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                     Download.DownloadCallBack downloadCallBack = () -> {
                         Loger.i("beginUpdateFirmWave 下载固件成功 :");
                         sp.save("LAST_NET_FIRMWARE_URI_" + saveName, (url + result));
-                        initLocalFirmWaveZip();
+                        initLocalFirmWaveZipUnCommpress(index);
                     };
                     Download download = new Download(downloadCallBack);
                     download.start(network, url, path[index]);
                     Loger.i("beginUpdateFirmWave 压缩包开始下载：" + firmInfo[index]);
                 } else {
-                    initLocalFirmWaveZip();
+                    initLocalFirmWaveZipUnCommpress(index);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
