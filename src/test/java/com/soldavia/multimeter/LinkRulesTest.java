@@ -407,7 +407,7 @@ public class LinkRulesTest {
                     byte[] p = {0x30, (byte) second, 0x0D, 0x0A};
                     reader.callback(p, p.length);
                     DatagramPacket in = new DatagramPacket(new byte[64], 64);
-                    meter.receive(in);
+                    do meter.receive(in); while (in.getData()[2] != (byte) 0xE2); // skip resends of earlier screens
                     assertArrayEquals(reset, Arrays.copyOf(in.getData(), in.getLength()));
                 }
                 byte[] f = FramesIn.volts("2V");

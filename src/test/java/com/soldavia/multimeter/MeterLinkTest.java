@@ -116,6 +116,15 @@ public class MeterLinkTest extends MeterTestBase {
         waitFor(() -> WaveDataCenter.getInstance().getData().size() > 3);
     }
 
+    /** Picks a type in the selector with no reading on its way: the app takes the type of each reading it gets. */
+    private void choose(ActivityMain main, int... ids) throws InterruptedException {
+        meter.paused = true;
+        Thread.sleep(300);
+        main.getMeasureTypeBtn().performClick();
+        for (int id : ids) pick(id);
+        meter.paused = false;
+    }
+
     private static void pick(int id) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(id).performClick();
@@ -125,9 +134,7 @@ public class MeterLinkTest extends MeterTestBase {
     @Test
     public void measureTypeSelectorSendsTheDmmRequest() throws Exception {
         ActivityMain main = connect();
-        main.getMeasureTypeBtn().performClick();
-        pick(R.id.btn_measure_dc_voltage);
-        pick(R.id.btn_child2);
+        choose(main, R.id.btn_measure_dc_voltage, R.id.btn_child2);
         waitFor(() -> meter.count(0xF1, 0x21) > 0);
         assertEquals(4, meter.lastPayload(0xF1, 0x21)[0]);
         assertEquals("DC mV", ((PopUpWindItem) main.getMeasureTypeBtn()).name.getText().toString());
@@ -137,8 +144,7 @@ public class MeterLinkTest extends MeterTestBase {
     @Test
     public void continuityUnder50BeepsAndShowsNumbers() throws Exception {
         ActivityMain main = connect();
-        main.getMeasureTypeBtn().performClick();
-        pick(R.id.btn_measure_OnOff);
+        choose(main, R.id.btn_measure_OnOff);
         AppStartTest.assertShown(main, R.id.frag_num);
         Field pool = ActivityMainBase.class.getDeclaredField("soundPool");
         pool.setAccessible(true);
