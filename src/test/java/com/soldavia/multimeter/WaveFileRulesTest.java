@@ -134,6 +134,22 @@ public class WaveFileRulesTest {
     }
 
     @Test
+    public void choicesStayWhenTheNextPageLoads() {
+        files(dao, 60, 0);
+        ActivityWaveFileList list = Robolectric.buildActivity(ActivityWaveFileList.class).setup().get();
+        idle(100);
+        list.findViewById(R.id.btn_edit).performClick();
+        row(list, 1).findViewById(R.id.img_selected).performClick(); // w60
+        int shown = names(list).length();
+        scrollToEnd(list);
+        assertTrue(names(list).length() > shown);
+        list.findViewById(R.id.btn_del).performClick();
+        confirmDelete();
+        assertEquals(59, dao.getAll().size());
+        assertEquals("w59", dao.getAll(1, 0).get(0).name);
+    }
+
+    @Test
     public void daoPagesNewestFirstChecksNamesAndDeletesByIds() {
         files(dao, 12, 0);
         assertEquals(ids(12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2), idsOf(dao.getAll(11, 0)));

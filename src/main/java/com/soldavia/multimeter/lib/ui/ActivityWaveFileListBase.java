@@ -203,14 +203,14 @@ public abstract class ActivityWaveFileListBase extends ActivityBase implements V
             // Drops the probe row so each page shows at most PAGE_COUNT files.
             datas.remove(PAGE_COUNT);// 删除最后一个
         }
-        // Choice keys are adapter positions: a later page's rows follow those already shown.
+        // A later page keeps the choices made so far; its rows' keys follow the rows already shown.
         int base = pageIndex > 1 ? adapter.getData().size() : 0;
         for (int i = 0; i < datas.size(); i++) {
             // Inserts a title row before the first file of each new date. days carries over
             // between pages, so a date spanning a page break gets no second title.
             if (!days.equals(datas.get(i).time)) {
                 days = datas.get(i).time;
-                setItemChoose(datas.get(i), base + i + 1);
+                if (chooseAll) setItemChoose(datas.get(i), base + i + 1);
                 WaveFile title = new WaveFile();
                 title.isTitle = true;
                 title.name = days;
@@ -218,7 +218,7 @@ public abstract class ActivityWaveFileListBase extends ActivityBase implements V
                 // Skips past the inserted title so the same file is not compared again.
                 i++;
             } else {
-                setItemChoose(datas.get(i), base + i);
+                if (chooseAll) setItemChoose(datas.get(i), base + i);
             }
         }
         Loger.i("datas>> length:" + datas.size() + " hasMore:" + hasMore);
