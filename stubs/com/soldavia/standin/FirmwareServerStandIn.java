@@ -1,3 +1,4 @@
+// Stand-in for the firmware update server, which cannot be had here (see the class comment).
 package com.soldavia.standin;
 
 import com.sun.net.httpserver.HttpExchange;

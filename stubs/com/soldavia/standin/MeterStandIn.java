@@ -1,3 +1,4 @@
+// Stand-in for the multimeter itself, a device (see the class comment).
 package com.soldavia.standin;
 
 import java.io.ByteArrayOutputStream;

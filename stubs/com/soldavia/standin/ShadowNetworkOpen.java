@@ -1,3 +1,4 @@
+// Stand-in for the host's missing android.net.Network.openConnection(URL) (see the class comment).
 package com.soldavia.standin;
 
 import android.net.Network;
