@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 
 /** Jobs 3 to 9, 17 and 19: the meter link, through the app and the meter stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -253,11 +254,13 @@ public class MeterLinkTest extends MeterTestBase {
         // Robolectric's connection writes every bulk transfer, IN ones too, to one outgoing stream:
         // the set-IP frame is found there among the reader's empty reads.
         InputStream out = shadowOf((UsbDeviceConnection) con.get(AppHelper.getApp(main).getUsbHelper())).getOutgoingDataStream();
-        byte[] b = new byte[4];
-        for (int n = 0; !(b[0] == (byte) 0xA5 && b[1] == (byte) 0xA5 && b[2] == (byte) 0xE0 && b[3] == 0); n++) {
-            assertTrue(n < 100000);
-            System.arraycopy(b, 1, b, 0, 3);
-            b[3] = (byte) out.read();
+        // Read in chunks: the reader's transfers keep the pipe busy, and byte-wise reads can starve.
+        byte[] chunk = new byte[4096];
+        StringBuilder seen = new StringBuilder();
+        for (int n = 0; seen.indexOf("\u00A5\u00A5\u00E0\u0000", Math.max(0, seen.length() - n - 3)) < 0; ) {
+            assertTrue(seen.length() < 1 << 20);
+            n = out.read(chunk);
+            seen.append(new String(chunk, 0, n, StandardCharsets.ISO_8859_1));
         }
 
         shadowOf(usb).removeUsbDevice(device);
