@@ -1,5 +1,6 @@
 package com.soldavia.multimeter;
 
+import static com.soldavia.multimeter.MeterTestBase.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 /** Jobs 1 and 2: the splash opens the main screen, whose style buttons switch the fragments. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +32,6 @@ public class AppStartTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test

@@ -1,12 +1,12 @@
 package com.soldavia.multimeter;
 
+import static com.soldavia.multimeter.MeterTestBase.idle;
+import static com.soldavia.multimeter.MeterTestBase.toast;
 import static com.soldavia.multimeter.WaveFilesTest.confirmDelete;
 import static com.soldavia.multimeter.WaveFilesTest.files;
-import static com.soldavia.multimeter.WaveFilesTest.idle;
 import static com.soldavia.multimeter.WaveFilesTest.names;
 import static com.soldavia.multimeter.WaveFilesTest.row;
 import static com.soldavia.multimeter.WaveFilesTest.scrollToEnd;
-import static com.soldavia.multimeter.WaveFilesTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

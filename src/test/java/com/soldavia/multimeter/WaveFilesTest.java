@@ -1,5 +1,7 @@
 package com.soldavia.multimeter;
 
+import static com.soldavia.multimeter.MeterTestBase.idle;
+import static com.soldavia.multimeter.MeterTestBase.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Display;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -34,10 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -51,14 +50,6 @@ public class WaveFilesTest {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         WaveDataCenter.getInstance().release();
         dao = DbHelper.getDb(RuntimeEnvironment.getApplication()).waveFileDao();
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     static String text(Activity a, int id) {
