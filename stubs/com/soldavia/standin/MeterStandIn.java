@@ -35,8 +35,6 @@ public class MeterStandIn {
     public volatile String reading;
     public volatile byte measureType = 6;
     public volatile int readingIntervalMs = 250;
-    /** While set, no readings are sent. */
-    public volatile boolean paused;
     public final ByteArrayOutputStream firmwareReceived = new ByteArrayOutputStream();
     public volatile int firmwarePackageCount;
 
@@ -178,7 +176,7 @@ public class MeterStandIn {
         while (running) {
             try {
                 Thread.sleep(readingIntervalMs);
-                if (streaming && !paused && app != null) {
+                if (streaming && app != null) {
                     String text = reading != null ? reading : reading(measureType, counter++);
                     byte[] t = text.getBytes("UTF-8");
                     byte[] p = new byte[t.length + 1];

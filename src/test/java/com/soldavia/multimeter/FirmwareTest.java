@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -77,6 +78,20 @@ public class FirmwareTest extends MeterTestBase {
         ActivityMain third = startMain();
         waitFor(() -> server.downloads.get() == 2 && info(third) != null);
         assertEquals(3, server.checks.get());
+    }
+
+    @Test
+    public void firstStartChecksOnceStorageIsGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityMain main = startMain();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(ActivityMainBase.PERM_REQ_CODE_STORAGE_SAVEFILE_FIRMWARE, request.requestCode);
+        assertEquals(0, server.checks.get());
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        loaded(main);
+        assertEquals(1, server.downloads.get());
     }
 
     @Test

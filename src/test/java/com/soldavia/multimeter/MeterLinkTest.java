@@ -117,13 +117,10 @@ public class MeterLinkTest extends MeterTestBase {
         waitFor(() -> WaveDataCenter.getInstance().getData().size() > 3);
     }
 
-    /** Picks a type in the selector with no reading on its way: the app takes the type of each reading it gets. */
-    private void choose(ActivityMain main, int... ids) throws InterruptedException {
-        meter.paused = true;
-        Thread.sleep(300);
+    /** Picks a type in the selector while the readings stream on. */
+    private static void choose(ActivityMain main, int... ids) {
         main.getMeasureTypeBtn().performClick();
         for (int id : ids) pick(id);
-        meter.paused = false;
     }
 
     private static void pick(int id) {
@@ -140,6 +137,23 @@ public class MeterLinkTest extends MeterTestBase {
         assertEquals(4, meter.lastPayload(0xF1, 0x21)[0]);
         assertEquals("DC mV", ((PopUpWindItem) main.getMeasureTypeBtn()).name.getText().toString());
         waitFor(() -> text(main, R.id.frag_num, R.id.txt_current_value).endsWith("mV"));
+    }
+
+    @Test
+    public void eachPickSendsItsOwnTypeWhileReadingsComeFast() throws Exception {
+        ActivityMain main = connect();
+        meter.readingIntervalMs = 5;
+        int[] ids = {R.id.btn_measure_resistance, R.id.btn_measure_diode, R.id.btn_measure_OnOff, R.id.btn_measure_capacity};
+        int[] types = {1, 3, 2, 14};
+        String[] names = {"Resistance", "Diode", "Continuity", "Capacitance"};
+        for (int i = 0; i < ids.length; i++) {
+            int sent = meter.count(0xF1, 0x21);
+            choose(main, ids[i]);
+            waitFor(() -> meter.count(0xF1, 0x21) > sent);
+            assertEquals(types[i], meter.lastPayload(0xF1, 0x21)[0]);
+            String name = names[i];
+            waitFor(() -> ((PopUpWindItem) main.getMeasureTypeBtn()).name.getText().toString().equals(name));
+        }
     }
 
     @Test

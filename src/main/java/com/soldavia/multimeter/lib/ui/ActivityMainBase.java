@@ -1097,7 +1097,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                     Loger.i("click 5");
                     measureType = 1;
                     bindMeasureDropDownListAndsyncUI();
-                    sendMsgWithMeasureType(measureType);
+                    sendMsgWithMeasureType((byte) 1);
                     popWindowParent.dismiss();
                     return;
                 }
@@ -1105,7 +1105,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                     Loger.i("click 6");
                     measureType = 3;
                     bindMeasureDropDownListAndsyncUI();
-                    sendMsgWithMeasureType(measureType);
+                    sendMsgWithMeasureType((byte) 3);
                     popWindowParent.dismiss();
                     return;
                 }
@@ -1114,14 +1114,14 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                     Loger.i("click 7");
                     measureType = 2;
                     bindMeasureDropDownListAndsyncUI();
-                    sendMsgWithMeasureType(measureType);
+                    sendMsgWithMeasureType((byte) 2);
                     popWindowParent.dismiss();
                     return;
                 }
                 if (ids.length > 7 && v.getId() == ids[7]) {
                     measureType = 14;
                     bindMeasureDropDownListAndsyncUI();
-                    sendMsgWithMeasureType(measureType);
+                    sendMsgWithMeasureType((byte) 14);
                     popWindowParent.dismiss();
                     return;
                 }
@@ -2088,6 +2088,18 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                 showConnectDeviceDialog();
             } else {
                 ToastHelper.shortToast(this, getString(R.string.no_wifi_permiss));
+            }
+        }
+        if (requestCode == PERM_REQ_CODE_STORAGE_SAVEFILE_FIRMWARE) {
+            boolean b = true;
+            for (int i : grantResults) {
+                if (i != PackageManager.PERMISSION_GRANTED) {
+                    b = false;
+                    break;
+                }
+            }
+            if (b) {
+                loadFirmWaveInfoWithNet();
             }
         }
     }
