@@ -10,13 +10,17 @@ import java.net.SocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the multimeter itself (a device is not rebuilt here): a UDP responder on
- * 127.0.0.1 that speaks the meter's protocol. App frames: A5 A5 cmd1 cmd2 lenLo lenHi ipEnd 00
- * checksum payload; answers: A5 A5 cmd1 cmd2|0x80 lenLo lenHi checksum payload. After get-wave it
- * sends readings (cmd1 0x00, cmd2 0xAB, type byte + text) of the current type a few times a
- * second. Its model, firmware version and answers can be set by a test.
+ * 127.0.0.1 that speaks the meter's protocol, and over USB through ShadowUsbMeterConnection; it
+ * answers over the link that the set-IP frame came over. App frames: A5 A5 cmd1 cmd2 lenLo lenHi
+ * ipEnd 00 checksum payload; answers: A5 A5 cmd1 cmd2|0x80 lenLo lenHi checksum payload. After
+ * get-wave it sends readings (cmd1 0x00, cmd2 0xAB, type byte + text) of the current type a few
+ * times a second. Its model, firmware version and answers can be set by a test.
  */
 public class MeterStandIn {
     public volatile String model = "LaunchOscDmm";
@@ -40,6 +44,8 @@ public class MeterStandIn {
 
     private final int port;
     private final List<byte[]> received = new ArrayList<>();
+    private final BlockingQueue<byte[]> toUsb = new LinkedBlockingQueue<>();
+    private volatile boolean usb;
     private DatagramSocket socket;
     private volatile SocketAddress app;
     private volatile boolean streaming;
@@ -100,26 +106,42 @@ public class MeterStandIn {
             try {
                 DatagramPacket packet = new DatagramPacket(buf, buf.length);
                 socket.receive(packet);
-                if (packet.getLength() < 9 || buf[0] != (byte) 0xA5 || buf[1] != (byte) 0xA5) continue;
-                int len = (buf[4] & 0xFF) | (buf[5] & 0xFF) << 8;
-                byte[] frame = new byte[Math.min(9 + len, packet.getLength())];
-                System.arraycopy(buf, 0, frame, 0, frame.length);
-                synchronized (received) {
-                    received.add(frame);
-                }
-                answer(frame, packet.getAddress());
+                take(buf, packet.getLength(), packet.getAddress());
             } catch (Exception e) {
                 if (running) e.printStackTrace();
             }
         }
     }
 
+    /** A bulk OUT transfer from the app over USB. */
+    public void fromUsb(byte[] buf, int length) throws Exception {
+        take(buf, length, null);
+    }
+
+    /** The next frame the meter sends over USB, or null when none comes within the timeout. */
+    public byte[] toUsb(int timeoutMs) throws InterruptedException {
+        return toUsb.poll(timeoutMs, TimeUnit.MILLISECONDS);
+    }
+
+    /** One frame from the app, over UDP from an address or over USB (from null). */
+    private void take(byte[] buf, int length, InetAddress from) throws Exception {
+        if (length < 9 || buf[0] != (byte) 0xA5 || buf[1] != (byte) 0xA5) return;
+        int len = (buf[4] & 0xFF) | (buf[5] & 0xFF) << 8;
+        byte[] frame = new byte[Math.min(9 + len, length)];
+        System.arraycopy(buf, 0, frame, 0, frame.length);
+        synchronized (received) {
+            received.add(frame);
+        }
+        answer(frame, from);
+    }
+
     private void answer(byte[] f, InetAddress from) throws Exception {
         byte cmd1 = f[2], cmd2 = f[3];
         if (cmd2 == 0x00) {
             switch (cmd1) {
-                case (byte) 0xE0: // set IP: ipEnd, then the app's port, low byte first
-                    app = new InetSocketAddress(from, (f[10] & 0xFF) | (f[11] & 0xFF) << 8);
+                case (byte) 0xE0: // set IP: ipEnd, then the app's port, low byte first; over USB no address
+                    usb = from == null;
+                    app = usb ? null : new InetSocketAddress(from, (f[10] & 0xFF) | (f[11] & 0xFF) << 8);
                     byte[] info = new byte[71];
                     info[0] = 1;
                     byte[] m = model.getBytes("UTF-8"), s = sn.getBytes("UTF-8");
@@ -176,7 +198,7 @@ public class MeterStandIn {
         while (running) {
             try {
                 Thread.sleep(readingIntervalMs);
-                if (streaming && app != null) {
+                if (streaming && (usb || app != null)) {
                     String text = reading != null ? reading : reading(measureType, counter++);
                     byte[] t = text.getBytes("UTF-8");
                     byte[] p = new byte[t.length + 1];
@@ -208,7 +230,6 @@ public class MeterStandIn {
 
     private void send(byte cmd1, byte cmd2, byte[] payload) throws Exception {
         SocketAddress to = app;
-        if (to == null) return;
         byte[] f = new byte[7 + payload.length];
         f[0] = f[1] = (byte) 0xA5;
         f[2] = cmd1;
@@ -219,6 +240,7 @@ public class MeterStandIn {
         int sum = 0;
         for (int i = 0; i < f.length; i++) if (i != 6) sum += f[i];
         f[6] = (byte) sum;
-        socket.send(new DatagramPacket(f, f.length, to));
+        if (usb) toUsb.add(f);
+        else if (to != null) socket.send(new DatagramPacket(f, f.length, to));
     }
 }

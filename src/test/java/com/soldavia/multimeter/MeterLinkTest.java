@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
@@ -26,13 +25,13 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.soldavia.io.socket.USBHelper;
 import com.soldavia.multimeter.lib.ui.ActivityMainBase;
 import com.soldavia.multimeter.lib.utils.AppHelper;
 import com.soldavia.multimeter.lib.utils.WaveDataCenter;
 import com.soldavia.multimeter.lib.view.GraphView;
 import com.soldavia.multimeter.lib.view.PopUpWindItem;
 import com.soldavia.multimeter.ui.frag.FragmentNum;
+import com.soldavia.standin.ShadowUsbMeterConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 
 /** Jobs 3 to 9, 17 and 19: the meter link, through the app and the meter stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -246,7 +243,8 @@ public class MeterLinkTest extends MeterTestBase {
     }
 
     @Test
-    public void usbAttachConnectsAndSendsOverBulkOutDetachDisconnects() throws Exception {
+    public void usbAttachConnectsAndReadsTheMeterDetachDisconnects() throws Exception {
+        ShadowUsbMeterConnection.meter = meter;
         UsbInterface data = new UsbInterface(0, 0, "data", 10, 0, 0);
         data.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, 2, 64, 0), new UsbEndpoint(0x01, 2, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, "c", 0, 0);
@@ -259,23 +257,18 @@ public class MeterLinkTest extends MeterTestBase {
                     }
                 });
         UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        meter.model = "UsbOscDmm";
+        meter.firmware = new int[]{2, 1, 0};
+        meter.reading = "2.500V";
         ActivityMain main = startMain();
         shadowOf(usb).addOrUpdateUsbDevice(device, true);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
-        waitFor(() -> status(main).equals("Connected"));
-        Field con = USBHelper.class.getDeclaredField("con");
-        con.setAccessible(true);
-        // Robolectric's connection writes every bulk transfer, IN ones too, to one outgoing stream:
-        // the set-IP frame is found there among the reader's empty reads.
-        InputStream out = shadowOf((UsbDeviceConnection) con.get(AppHelper.getApp(main).getUsbHelper())).getOutgoingDataStream();
-        // Read in chunks: the reader's transfers keep the pipe busy, and byte-wise reads can starve.
-        byte[] chunk = new byte[4096];
-        StringBuilder seen = new StringBuilder();
-        for (int n = 0; seen.indexOf("\u00A5\u00A5\u00E0\u0000", Math.max(0, seen.length() - n - 3)) < 0; ) {
-            assertTrue(seen.length() < 1 << 20);
-            n = out.read(chunk);
-            seen.append(new String(chunk, 0, n, StandardCharsets.ISO_8859_1));
-        }
+        waitFor(() -> status(main).equals("Connected") && main.isPlay);
+        assertEquals("UsbOscDmm", main.deviceModel);
+        assertEquals("2.1.0", main.deviceFirmwaveV);
+        assertTrue(meter.count(0xF0, 0x21) > 0);
+        assertTrue(meter.count(0xD0, 0x21) > 0);
+        waitFor(() -> text(main, R.id.frag_num, R.id.txt_current_value).equals("2.500V"));
 
         shadowOf(usb).removeUsbDevice(device);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
