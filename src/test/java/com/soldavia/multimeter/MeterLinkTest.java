@@ -227,9 +227,12 @@ public class MeterLinkTest extends MeterTestBase {
 
     @Test
     public void onTheMeterWifiItConnectsItselfDropsInBackgroundAndReconnects() throws Exception {
-        setWifi("DM988-0001");
+        setWifi("HomeNet");
         ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
         ActivityMain main = started(controller);
+        // The phone joins the meter's Wi-Fi after the start, so the link the test waits for is the
+        // only one the app schedules, and none is still pending when the app goes to background.
+        setWifi("DM988-0001");
         Intent wifiUp = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(wifiUp);
