@@ -2076,7 +2076,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == 1 || requestCode == PERM_REQ_CODE_STORAGE_SAVEFILE_FIRMWARE) {
             boolean b = true;
             for (int i : grantResults) {
                 if (i != PackageManager.PERMISSION_GRANTED) {
@@ -2084,22 +2084,12 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                     break;
                 }
             }
-            if (b) {
+            if (requestCode == PERM_REQ_CODE_STORAGE_SAVEFILE_FIRMWARE) {
+                if (b) loadFirmWaveInfoWithNet();
+            } else if (b) {
                 showConnectDeviceDialog();
             } else {
                 ToastHelper.shortToast(this, getString(R.string.no_wifi_permiss));
-            }
-        }
-        if (requestCode == PERM_REQ_CODE_STORAGE_SAVEFILE_FIRMWARE) {
-            boolean b = true;
-            for (int i : grantResults) {
-                if (i != PackageManager.PERMISSION_GRANTED) {
-                    b = false;
-                    break;
-                }
-            }
-            if (b) {
-                loadFirmWaveInfoWithNet();
             }
         }
     }
