@@ -54,11 +54,16 @@ public abstract class MeterTestBase {
 
     @After
     public void stopMeter() throws Exception {
-        // A screen left running would end a later test's link when its heartbeat check times out.
+        // A screen left running would end a later test's link when its heartbeat check times out,
+        // and would send its unanswered commands again to a later test's meter (an init with its
+        // own measure type among them).
         for (ActivityMain main : mains) {
             Field check = ActivityMainBase.class.getDeclaredField("checkHeartRun");
             check.setAccessible(true);
             check.set(main, false);
+            for (String cmd : new String[]{ActivityMainBase.RESET_CMD_SETIP, ActivityMainBase.RESET_CMD_INIT, ActivityMainBase.RESET_CMD_GETWAVE}) {
+                main.reSetSendCmd(cmd);
+            }
         }
         DeviceOrderCenter.getInstance().disConn();
         meter.stop();
