@@ -9,6 +9,7 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import com.soldavia.io.socket.ByteHelper;
 import com.soldavia.io.socket.CommManager;
 import com.soldavia.io.socket.Reader;
+import com.soldavia.io.socket.Reader2;
 import com.soldavia.io.socket.interf.ICheckData;
 import com.soldavia.io.socket.interf.IReader;
 import com.soldavia.multimeter.lib.interf.IAction;
@@ -29,10 +30,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Rules the live readings rest on: reading parsing and statistics, unit text, frames in and out, resends. */
@@ -283,6 +286,8 @@ public class LinkRulesTest {
             assertArrayEquals(expected(0xF1, 0x00, payload), ByteHelper.buildMsg((byte) 0xF1, payload, (byte) 0x00));
             byte[] ip = {0x65, 0x4F, 0x27, 0, 0};
             assertArrayEquals("meter commands by default", expected(0xE0, 0x21, ip), ByteHelper.buildMsg((byte) 0xE0, ip));
+            assertEquals(300, ByteHelper.bytesToInt(new byte[]{1, 0x2C}));
+            assertEquals(0xFF01, ByteHelper.bytesToInt(new byte[]{(byte) 0xFF, 1}));
         }
 
         @Test
@@ -367,6 +372,16 @@ public class LinkRulesTest {
         }
 
         @Test
+        public void udpReaderDropsBytesBeforeAHeader() {
+            Reader2 udp = new Reader2(null, (cmd1, cmd2, data) -> got.add(String.format("%02x%02x:%s", cmd1, cmd2, new String(data, StandardCharsets.ISO_8859_1))));
+            byte[] f = volts("12.5mV");
+            udp.checkData(new byte[]{'x', 'y', 'z'}, 3, false);
+            udp.checkData(Arrays.copyOfRange(f, 0, 9), 9, false);
+            udp.checkData(Arrays.copyOfRange(f, 9, f.length), f.length - 9, false);
+            assertEquals(Arrays.asList(shown("12.5mV")), got);
+        }
+
+        @Test
         public void repeatedBadFramesFromAReusedReadBufferDoNotBreakTheLink() {
             byte[] bad = volts("9V");
             bad[6]++;
@@ -419,6 +434,28 @@ public class LinkRulesTest {
                 comm.stop();
                 meter.close();
                 ByteHelper.IPEnd = savedIpEnd;
+            }
+        }
+
+        @Test
+        public void aSecondLinkOfTheSameTypeTakesOverTheReadPort() throws Exception {
+            DatagramSocket spare = new DatagramSocket(0);
+            int readPort = spare.getLocalPort();
+            spare.close();
+            List<String> first = new CopyOnWriteArrayList<>(), second = new CopyOnWriteArrayList<>();
+            CommManager comm = CommManager.getInstance();
+            try (DatagramSocket meter = new DatagramSocket()) {
+                assertEquals(0, comm.build(RuntimeEnvironment.getApplication(), CommManager.COMM_TYPE_NET, "127.0.0.1", 9, readPort, (c1, c2, d) -> first.add("1")));
+                assertEquals(0, comm.build(RuntimeEnvironment.getApplication(), CommManager.COMM_TYPE_NET, "127.0.0.1", 9, readPort, (c1, c2, d) -> second.add("2")));
+                byte[] f = FramesIn.volts("2V");
+                meter.send(new DatagramPacket(f, f.length, InetAddress.getByName("127.0.0.1"), readPort));
+                for (long end = System.currentTimeMillis() + 3000; second.isEmpty() && first.isEmpty() && System.currentTimeMillis() < end; ) {
+                    Thread.sleep(20);
+                }
+                assertEquals(Arrays.asList("2"), second);
+                assertEquals(0, first.size());
+            } finally {
+                comm.stop();
             }
         }
 

@@ -248,10 +248,12 @@ public class MeterLinkTest extends MeterTestBase {
     @Test
     public void usbAttachConnectsAndReadsTheMeterDetachDisconnects() throws Exception {
         ShadowUsbMeterConnection.meter = meter;
-        UsbInterface data = new UsbInterface(0, 0, "data", 10, 0, 0);
+        // A composite device: a control interface first, the bulk data interface second.
+        UsbInterface control = new UsbInterface(0, 0, "control", 2, 2, 1), data = new UsbInterface(1, 0, "data", 10, 0, 0);
+        control.setEndpoints(new Parcelable[]{new UsbEndpoint(0x82, 3, 8, 16)});
         data.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, 2, 64, 0), new UsbEndpoint(0x01, 2, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, "c", 0, 0);
-        configuration.setInterfaces(new Parcelable[]{data});
+        configuration.setInterfaces(new Parcelable[]{control, data});
         UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", BuildConfig.USBVID, 0x18A, 0, 0, 0, "m", "p", "1",
                 new UsbConfiguration[]{configuration}, "1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
                     @Override
@@ -264,7 +266,19 @@ public class MeterLinkTest extends MeterTestBase {
         meter.firmware = new int[]{2, 1, 0};
         meter.reading = "2.500V";
         ActivityMain main = startMain();
+        // Asked twice before the user answers: one permission receiver waits.
+        shadowOf(usb).addOrUpdateUsbDevice(device, false);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        idle(50);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(ActivityMainBase.USB_PERMISSION)).size());
+        // Another app holds the interfaces: no connection is kept.
         shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        ShadowUsbMeterConnection.interfacesHeld = true;
+        app.sendBroadcast(new Intent(ActivityMainBase.USB_PERMISSION).putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        idle(50);
+        ShadowUsbMeterConnection.interfacesHeld = false;
+        assertFalse(AppHelper.getApp(main).getUsbHelper().isConn());
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
         waitFor(() -> status(main).equals("Connected") && main.isPlay);
         assertEquals("UsbOscDmm", main.deviceModel);

@@ -18,7 +18,7 @@ public class ByteHelper {
     public static int bytesToInt(byte[] bytes) {
         int res = 0;
         for (int i = bytes.length - 1; i >= 0; i--) {
-            res += bytes[i] * Math.pow(0xFF, bytes.length - i - 1);
+            res += (bytes[i] & 0xFF) << (8 * (bytes.length - i - 1));
         }
         return res;
     }

@@ -35,16 +35,17 @@ public class CommManager {
     }
 
     /**
-     * Returns -1 when required input is missing: no USB device, or an empty IP or a zero port. It
-     * also returns 0 when socket creation fails, and in that case the previous reader and writer
-     * are left unchanged.
+     * Returns -1 when required input is missing: no USB device, or an empty IP or a zero port, and
+     * when socket creation fails; in that case the previous writer is left unchanged.
      */
     public int build(Context cnt, int commType, String serviceIP, int servicePort, int portRead, IDeviceOrderAction action) {
         try {
-            // Tears down the old link only when the transport type changes. Rebuilding with the
-            // same type replaces the objects without calling stop.
+            // Tears down the old link when the transport type changes. Rebuilding with the same
+            // type stops only the old reader, which frees its socket and thread.
             if (this.commType != -1 && this.commType != commType) {
                 stop();
+            } else if (reader != null) {
+                reader.stop();
             }
             Logger.e("build..." + (i ++ ));
             IWriter iWriter = null;
@@ -77,6 +78,7 @@ public class CommManager {
             this.reader = new Reader(iReader, action);
         } catch (SocketException e) {
             e.printStackTrace();
+            return -1;
         }
         return 0;
     }

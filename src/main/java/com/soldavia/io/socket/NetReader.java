@@ -16,7 +16,7 @@ public class NetReader implements IReader {
      * receive overwrites it.
      */
     byte[] temp = new byte[MAX];
-    boolean isRuning = true;
+    volatile boolean isRuning = true;
 
     public NetReader(int portRead) throws SocketException {
         receiveSocket = new DatagramSocket(portRead);

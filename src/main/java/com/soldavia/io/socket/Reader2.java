@@ -17,7 +17,7 @@ public class Reader2 implements Runnable {
 
     static final int MIN = 7;
 
-    boolean isRuning = true;
+    volatile boolean isRuning = true;
 
     public Reader2(DatagramSocket scoket, IDeviceOrderAction iDataAction) {
         buff = new byte[4096];
@@ -27,6 +27,7 @@ public class Reader2 implements Runnable {
 
     public void stop() throws IOException {
         isRuning = false;
+        mSocket.close();
     }
 
     public static void e(String msg) {
@@ -58,6 +59,7 @@ public class Reader2 implements Runnable {
                 checkData(dataPacket.getData(), dataPacket.getLength(), false);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mSocket.isClosed()) isRuning = false;
             }
         }
     }
@@ -158,6 +160,13 @@ public class Reader2 implements Runnable {
                 System.arraycopy(data, 0, buff, buffEnd, dataLength);
                 if (buffEnd != 0) {
                     buffEnd = buffEnd + dataLength;
+                    // bytes before the first packet header can never be parsed: drop them
+                    int head = 0;
+                    while (head + 1 < buffEnd && (buff[head] != (byte) 0xa5 || buff[head + 1] != (byte) 0xa5)) head++;
+                    if (head + 1 < buffEnd) {
+                        System.arraycopy(buff, head, buff, 0, buffEnd - head);
+                        buffEnd = buffEnd - head;
+                    }
                     if (buffEnd > MIN) {
                         checkData(buff, buffEnd, true);
                     }

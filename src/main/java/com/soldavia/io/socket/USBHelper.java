@@ -222,7 +222,8 @@ public class USBHelper {
 
     /**
      * Any open connection is released first, so this always begins from a closed state. That
-     * release also unregisters a pending permission receiver.
+     * release also unregisters a pending permission receiver. A device stored before is forgotten
+     * unless it is still attached.
      */
     private void findUsbDevice(){
         if(con != null){
@@ -232,6 +233,7 @@ public class USBHelper {
         if( cnt == null){
             return ;
         }
+        usbDevice = null;
 
         usbManager = (UsbManager) cnt.getSystemService(Context.USB_SERVICE);
 
@@ -259,8 +261,8 @@ public class USBHelper {
 
 
     /**
-     * Each call registers a new receiver and replaces the field. Only the last one is unregistered
-     * by release, so earlier ones stay registered.
+     * The receiver is registered once, until release unregisters it, however often permission is
+     * asked for.
      */
     private void requestPermi(){
         i("没有权限");
@@ -268,9 +270,11 @@ public class USBHelper {
         Intent intent = new Intent(USB_PERMISSION);
         // Request code 0 and no flags, so a later request returns the same PendingIntent.
         PendingIntent permissionIntent = PendingIntent.getBroadcast(cnt, 0, intent, 0);
-        mUsbPermissionActionReceiver = new UsbPermissionActionReceiver();
-        IntentFilter filter = new IntentFilter(USB_PERMISSION);
-        cnt.registerReceiver(mUsbPermissionActionReceiver, filter);
+        if (mUsbPermissionActionReceiver == null) {
+            mUsbPermissionActionReceiver = new UsbPermissionActionReceiver();
+            IntentFilter filter = new IntentFilter(USB_PERMISSION);
+            cnt.registerReceiver(mUsbPermissionActionReceiver, filter);
+        }
         usbManager.requestPermission(usbDevice, permissionIntent);
     }
     private class UsbPermissionActionReceiver extends BroadcastReceiver {
@@ -360,16 +364,11 @@ public class USBHelper {
         usbPermiReq = false;
         con = usbManager.openDevice(usbDevice);
         if (con != null) {
-            // Interface 0 is claimed, not the interface whose endpoints were chosen, even when
-            // they differ.
-            usbInterface = usbDevice.getInterface(0);
             if (con.claimInterface(usbInterface, true)) {
                 i( "connDeviceWithUSB 初始化成功，可用了  6666");
             } else {
                 i("connDeviceWithUSB 无通信权限  close");
-                // con is closed but not set to null, so isConn can still report true with a closed
-                // connection.
-                con.close();
+                release();
                 return;
             }
         } else {

@@ -17,7 +17,7 @@ public class USBReader implements IReader {
     ICheckData iCheckData;
     public static final int MAX = 2048;
     byte[] temp = new byte[MAX];
-    boolean isRuning = true;
+    volatile boolean isRuning = true;
 
     public USBReader(Context _cnt) {
         this.cnt = _cnt;
@@ -40,11 +40,8 @@ public class USBReader implements IReader {
     @Override
     public void run() {
         try {
-            isRuning = true;
             e("begin read:" + isRuning);
             USBHelper usbHelper = ByteHelper.getApp(cnt).getUsbHelper();
-            // stop only clears a plain boolean, so another thread may not see the change right
-            // away.
             while (isRuning) {
                 if (usbHelper != null && usbHelper.isConn()) {
                     UsbDeviceConnection con = usbHelper.con;

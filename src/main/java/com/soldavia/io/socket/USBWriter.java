@@ -33,10 +33,10 @@ public class USBWriter implements IWriter {
         if (usbHelper != null && usbHelper.isConn()) {
             UsbDeviceConnection con = usbHelper.con;
             UsbEndpoint endpointOut = usbHelper.endpointOut;
-            // A failed or timed-out transfer returns -1 and is only logged. Throwing happens only
-            // when there is no connection.
+            // A failed or timed-out transfer returns -1 and throws, like a send with no connection.
             int result = con.bulkTransfer(endpointOut, buff, buff.length, 50);
             e("result:" + result);
+            if (result < 0) throw new Exception("USB发送失败");
         } else {
             throw new Exception("USB已经关闭");
         }

@@ -68,27 +68,26 @@ public class Writer {
     }
 
     long lastHeartBeat;
-    boolean isRun = false;
+    volatile boolean isRun = false;
 
     /**
      * 1.5秒一次
      */
-    public void setHeartBeat() {
-        // Guards against starting a second heartbeat loop. isRun is not volatile and the check is
-        // not atomic.
+    public synchronized void setHeartBeat() {
+        // Guards against starting a second heartbeat loop.
         if (isRun == true) {
             return;
         }
         isRun = true;
+        lastHeartBeat = System.currentTimeMillis();
         mThreadPool.execute(() -> {
             while (isRun) {
                 try {
                     if (sendHeartBeat()) {
                         lastHeartBeat = System.currentTimeMillis();
                     }
-                    // lastHeartBeat is 0 before the first success, so one failure on the first
-                    // pass ends the loop at once. Later, about four missed beats at 1.5 s apart
-                    // cross the 6000 ms limit.
+                    // About four missed beats at 1.5 s apart cross the 6000 ms limit, counted from
+                    // the start of the loop before the first success.
                     if (System.currentTimeMillis() - lastHeartBeat > 6000L) {
                         e("发送心跳4次失败>>>>>>>");
                         isRun = false;
@@ -104,7 +103,7 @@ public class Writer {
     }
 
     /**
-     * This counts as success whenever send did not throw, even if bulkTransfer returned -1.
+     * This counts as success whenever send did not throw.
      */
     private boolean sendHeartBeat() {//1.5秒一次
         try {
