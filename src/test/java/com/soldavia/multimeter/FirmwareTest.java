@@ -207,6 +207,7 @@ public class FirmwareTest extends MeterTestBase {
         File f = File.createTempFile("firmware", ".zip");
         Files.write(f.toPath(), zip("1.2.3", false, false, firmware));
         assertTrue(FileHelper.readZipFile(f, "setting.json").contains("\"version\":\"1.2.3\""));
+        assertEquals("a text longer than one read", new String(firmware), FileHelper.readZipFile(f, "firmware.xx"));
         assertArrayEquals(Arrays.copyOfRange(firmware, 0, 1024), FileHelper.readZipFile(f, "firmware.xx", 0, 1024));
         assertArrayEquals(Arrays.copyOfRange(firmware, 1000, 2000), FileHelper.readZipFile(f, "firmware.xx", 1000, 1000));
         assertArrayEquals(Arrays.copyOfRange(firmware, 2048, 2500), FileHelper.readZipFile(f, "firmware.xx", 2048, 1024));

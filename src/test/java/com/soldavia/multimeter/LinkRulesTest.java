@@ -118,8 +118,8 @@ public class LinkRulesTest {
         public void voltagesAreRecordedInMillivolts() {
             for (int type = 4; type <= 7; type++) {
                 center.reset();
-                feed(type, "dropped", "2.5V", "12.5mV");
-                assertEquals("type " + type, Arrays.asList(2500f, 12.5f), center.getData());
+                feed(type, "dropped", "2.5V", "O.L", "12.5mV");
+                assertEquals("type " + type + ", no sample for an overload", Arrays.asList(2500f, 12.5f), center.getData());
             }
         }
 
@@ -164,8 +164,8 @@ public class LinkRulesTest {
 
         @Test
         public void continuityBeepsOnlyUnder50() {
-            feed(2, "dropped", "12.3R", "O.L", "50.0R");
-            assertEquals("one beep: not for an overload, not at 50", Arrays.asList(true), beeps);
+            feed(2, "dropped", "12.3R", "O.L", "50.0R", "0.1KR", "0.01MR");
+            assertEquals("one beep: not for an overload, not at 50, not for kilo- or mega-ohms", Arrays.asList(true), beeps);
             center.reset();
             feed(1, "dropped", "12.3R");
             assertEquals("resistance mode never beeps", 1, beeps.size());

@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -23,6 +24,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -270,6 +272,7 @@ public class FileHelper {
         if (f.exists()) {
             FileInputStream fis = new FileInputStream(f);
             s = fis.available();
+            fis.close();
         } else {
             f.createNewFile();
             System.out.println("文件不存在");
@@ -299,8 +302,8 @@ public class FileHelper {
                         in = new BufferedInputStream(zipfile.getInputStream(zipEntry));
                         byte[] buf = new byte[1024];
 
-                        int len = in.read(buf, 0, buf.length);
-                        if (-1 != len) {
+                        int len;
+                        while (-1 != (len = in.read(buf, 0, buf.length))) {
                             bos.write(buf, 0, len);
                         }
                         text = new String(bos.toByteArray());
@@ -319,6 +322,8 @@ public class FileHelper {
                         if (bos != null) {
                             bos.close();
                         }
+                        zipfile.close();
+                        zipInputStream.close();
                     }
 
                 }
@@ -326,6 +331,7 @@ public class FileHelper {
         }
         zipInputStream.closeEntry();
         inputStream.close();
+        zipfile.close();
 
         return text;
     }
@@ -338,9 +344,9 @@ public class FileHelper {
         in.skip(offset);
 
         byte[] bytes = new byte[bufSize];
-        in.read(bytes);
+        int len = in.read(bytes);
         in.close();
-        return bytes;
+        return Arrays.copyOf(bytes, Math.max(len, 0));
     }
 
 
@@ -384,12 +390,15 @@ public class FileHelper {
                         if (bos != null) {
                             bos.close();
                         }
+                        zipfile.close();
+                        zipInputStream.close();
                     }
                 }
             }
         }
         zipInputStream.closeEntry();
         inputStream.close();
+        zipfile.close();
 
         return null;
     }
@@ -437,16 +446,14 @@ public class FileHelper {
     public static List<Float> toFloatArray(String fileName) throws IOException {
         Logger.e("toFloatArray  dis.readFloat() filename:"+fileName);
         List<Float> bytes = new ArrayList<Float>();
-        try {
-            FileInputStream fis = new FileInputStream(fileName);
-            DataInputStream dis = new DataInputStream(fis);
+        try (DataInputStream dis = new DataInputStream(new FileInputStream(fileName))) {
             // reads until end of file, which ends the loop with an exception
             while(true){
                 float f =  dis.readFloat();
                 bytes.add(f);
             }
         }
-        catch (Exception e) {
+        catch (EOFException e) {
             return bytes;
         }
 

@@ -92,6 +92,9 @@ public class FirmwareUpdateCheck {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (act != null) {
+                                act.onResult(null, "", false, saveName, idx_);
+                            }
                         }
                     }else {
                         if (act != null) {

@@ -53,11 +53,11 @@ public class GridSpaceItemDecoration extends RecyclerView.ItemDecoration {
         outRect.top = 0;
         outRect.left = 0;
         // The last column of each row gets no right gap, so spacing appears only between columns;
-        // note that the gap between columns comes from mRowSpacing and the gap below each item
-        // from mColumnSpacing.
-        outRect.right = itemPosition % (mSpanCount) == (mSpanCount-1) ? 0 : mRowSpacing;
+        // the gap between columns comes from mColumnSpacing and the gap below each item from
+        // mRowSpacing.
+        outRect.right = itemPosition % (mSpanCount) == (mSpanCount-1) ? 0 : mColumnSpacing;
         // Every item, including the last row, gets this bottom gap; no top or left offset is ever
         // added.
-        outRect.bottom = mColumnSpacing;
+        outRect.bottom = mRowSpacing;
     }
 }

@@ -17,7 +17,7 @@ public class PrinterHelper {
     private MulticastSocket ms;
     private String strIp, strMsg;
     Thread m_readFromPrint = null;
-    boolean bIsFindPrinter = false;
+    volatile boolean bIsFindPrinter = false;
 
 	public void findPrinter() {
         try {
@@ -45,8 +45,8 @@ public class PrinterHelper {
                     byte[] buffer = new byte[]{'H', 'L', 'K',};
                     InetAddress ipg = InetAddress.getByName("224.0.0.1");
                     final DatagramPacket dp = new DatagramPacket(buffer, buffer.length, ipg, 988);
-                    // Sends the probe once a second until bIsFindPrinter becomes true; nothing in
-                    // this class sets it, so the loop runs until send throws.
+                    // Sends the probe once a second until a printer answers; when the receiver
+                    // gives up it closes the socket, and send throws.
                     while (!bIsFindPrinter) {
                         ms.send(dp);
                         Thread.sleep(1000);
@@ -71,9 +71,9 @@ public class PrinterHelper {
             byte[] buffer = new byte[1024];
             final DatagramPacket dp = new DatagramPacket(buffer, buffer.length);
             long start = System.currentTimeMillis();
-            // This loop never exits; receive timeouts and errors are swallowed, and strIp and
-            // strMsg are overwritten by each packet received.
-            while (true) {
+            // Receives until a printer answers or TIMEOUT has passed, then closes the socket;
+            // receive timeouts and errors are swallowed.
+            while (!bIsFindPrinter && System.currentTimeMillis() - start < TIMEOUT) {
                 try {
                     ms.receive(dp);
                     final InetAddress ipa = dp.getAddress();
@@ -81,10 +81,12 @@ public class PrinterHelper {
                     // here, so dropping the first character leaves the bare address text.
                     strIp = ipa.toString().substring(1);
                     strMsg = new String(buffer, 0, dp.getLength());
+                    bIsFindPrinter = strMsg.startsWith(PRINTERRET);
                 } catch (Exception e) {
                     // 超时或出错后继续接收
                 }
             }
+            ms.close();
         }
     }
 }

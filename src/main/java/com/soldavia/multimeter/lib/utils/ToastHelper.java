@@ -74,9 +74,9 @@ public class ToastHelper {
             }
             toast = new Toast(context);
 
-            // The toast view comes from R.layout.cell_toast; the resource stored by
-            // initLayoutResourceID is never read here.
-            View v = View.inflate(context, R.layout.cell_toast, null);
+            // The toast view comes from the layout given to initLayoutResourceID, else from
+            // R.layout.cell_toast.
+            View v = View.inflate(context, resource != 0 ? resource : R.layout.cell_toast, null);
 
             final TextView textV = (TextView) v.findViewById(R.id.toast_text);
             if (textV != null) {

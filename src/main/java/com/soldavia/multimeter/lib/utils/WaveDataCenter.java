@@ -264,8 +264,10 @@ public class WaveDataCenter {
                 return;
             }
 
-            // measure types 1, 2, 3 and 14 are only reported, not added to the wave buffer
+            // measure types 1, 2, 3 and 14 are only reported, not added to the wave buffer; a
+            // reading that parses to no value adds no sample
             boolean recordWave = true;
+            waveData = DEF_V;
             switch (measureType) {
 
                 case 2:
@@ -275,9 +277,10 @@ public class WaveDataCenter {
                         if(!waveDataS.startsWith("MROUT")  ) {
                             // The unit strings are stripped longest-first, because removing "R"
                             // first would leave the "M" or "K" behind and the parse would fail.
-                            waveData = Float.parseFloat(waveDataS.replace(MR, "").replace(KR, "").replace(R, "").trim());
-                            // Readings under 50 in this type report true to onOffAction; a parse
-                            // failure is ignored and leaves waveData unchanged.
+                            waveData = Float.parseFloat(waveDataS.replace(MR, "").replace(KR, "").replace(R, "").trim())
+                                    * (waveDataS.endsWith(MR) ? 1000000f : waveDataS.endsWith(KR) ? 1000f : 1f);
+                            // Readings under 50 ohms in this type report true to onOffAction; a
+                            // parse failure is ignored.
                             if (waveData < 50 &&  onOffAction!=null) {
                                 onOffAction.onResult(true);
                             }
