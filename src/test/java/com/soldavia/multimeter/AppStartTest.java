@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import com.soldavia.multimeter.lib.interf.IAction;
+import com.soldavia.multimeter.lib.utils.AppHelper;
 import com.soldavia.multimeter.ui.frag.FragmentNum;
 import com.soldavia.multimeter.ui.frag.FragmentWave;
 import com.soldavia.multimeter.ui.frag.FragmentWaveBoth;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 
 /** Jobs 1 and 2: the splash opens the main screen, whose style buttons switch the fragments. */
@@ -52,6 +56,13 @@ public class AppStartTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frag_num) instanceof FragmentNum);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frag_wave_both) instanceof FragmentWaveBoth);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frag_wave) instanceof FragmentWave);
+
+        // The launcher opens a copy while the task runs: it finishes, the running screen keeps its callback.
+        IAction<Boolean> callback = AppHelper.getApp(main).appForegroundCallback;
+        ActivityController<ActivityMain> copy = Robolectric.buildActivity(ActivityMain.class, launch);
+        shadowOf(copy.get()).setIsTaskRoot(false);
+        assertTrue(copy.create().get().isFinishing());
+        assertSame(callback, AppHelper.getApp(main).appForegroundCallback);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.soldavia.multimeter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,10 @@ public class FirmwareTest extends MeterTestBase {
 
     @Test
     public void packageFailureToastsAndClosesScreen() throws Exception {
+        ActivityFirmwaveUpdate running = Robolectric.buildActivity(ActivityFirmwaveUpdate.class).setup().get();
+        running.onBackPressed();
+        assertFalse("back does not leave a running update", running.isFinishing());
+        assertEquals("Firmware update in progress", toast());
         meter.firmwarePackageFailCode = 4;
         ActivityMain main = connect(loaded(startMain()));
         waitFor(() -> confirm() != null);
@@ -167,7 +172,7 @@ public class FirmwareTest extends MeterTestBase {
     public void versionComparison() throws Exception {
         ActivityMain main = loaded(startMain());
         main.deviceModel = "LaunchOscDmm";
-        String[] older = {"1.2.2", "1.1.9", "0.9.9"}, sameOrNewer = {"1.2.3", "1.2.4", "1.3.0", "2.0.0"};
+        String[] older = {"1.2.2", "1.1.9", "0.9.9", "1.1.10"}, sameOrNewer = {"1.2.3", "1.2.4", "1.3.0", "2.0.0"};
         for (String v : sameOrNewer) {
             main.deviceFirmwaveV = v;
             ReflectionHelpers.callInstanceMethod(ActivityMainBase.class, main, "checkFirmWaveUpdate");

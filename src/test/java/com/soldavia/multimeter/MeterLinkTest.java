@@ -157,6 +157,8 @@ public class MeterLinkTest extends MeterTestBase {
     public void continuityUnder50BeepsAndShowsNumbers() throws Exception {
         ActivityMain main = connect();
         choose(main, R.id.btn_measure_OnOff);
+        // A reading in flight during the pick shows the old type until the meter confirms the new one.
+        waitFor(() -> !main.getSupportFragmentManager().findFragmentById(R.id.frag_num).isHidden());
         AppStartTest.assertShown(main, R.id.frag_num);
         Field pool = ActivityMainBase.class.getDeclaredField("soundPool");
         pool.setAccessible(true);
@@ -209,6 +211,9 @@ public class MeterLinkTest extends MeterTestBase {
         View frag = main.getSupportFragmentManager().findFragmentById(R.id.frag_wave).getView();
         GraphView graph = frag.findViewById(R.id.graphView);
         graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888)));
+        GraphView plain = new GraphView(main); // made in code, with the default style
+        plain.layout(0, 0, 400, 300);
+        plain.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
         frag.findViewById(R.id.btn_pre).performClick();
         assertFalse(main.isPlay);
         String total = graph.getPageText().split("/")[1];

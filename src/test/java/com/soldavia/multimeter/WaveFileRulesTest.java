@@ -23,6 +23,7 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import com.soldavia.multimeter.lib.data.WaveFile;
 import com.soldavia.multimeter.lib.db.AppDatabase;
 import com.soldavia.multimeter.lib.db.WaveFileDao;
+import com.soldavia.multimeter.lib.ui.ActivityWaveFileListBase;
 import com.soldavia.multimeter.lib.ui.ActivityWaveSaveBase;
 import com.soldavia.multimeter.lib.utils.DbHelper;
 import com.soldavia.multimeter.lib.utils.WaveDataCenter;
@@ -92,6 +93,7 @@ public class WaveFileRulesTest {
 
         WaveDataCenter.getInstance().fill(Arrays.asList(1f, 2f), 2, 1, 1.5f, 1, (byte) 6);
         refused("w9", -1, "当前数据来自己保存波形，无需再保存");
+        assertTrue("an edit changes only name and remark", save("w2b", 2));
     }
 
     @Test
@@ -113,7 +115,10 @@ public class WaveFileRulesTest {
     @Test
     public void chooseAllCoversPagesLoadedLaterAndUnchosenFilesStay() {
         files(dao, 25, 5);
-        Intent open = new Intent(cnt, ActivityWaveFileList.class).putExtra("I_K_1", ActivityWaveSave.class.getName());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityWaveFileListBase.launch(from, ActivityWaveFileList.class, ActivityWaveSave.class, 20);
+        Intent open = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityWaveFileList.class.getName(), open.getComponent().getClassName());
         ActivityWaveFileList list = Robolectric.buildActivity(ActivityWaveFileList.class, open).setup().get();
         idle(100);
         list.findViewById(R.id.btn_edit).performClick();

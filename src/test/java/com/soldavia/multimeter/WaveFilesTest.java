@@ -238,7 +238,8 @@ public class WaveFilesTest {
     public void longPressEditsNameAndRemark() {
         files(dao, 3, 1);
         ActivityWaveFileList list = openList(main());
-        row(list, 1).performLongClick();
+        assertTrue("the long press is consumed, no click follows", row(list, 1).performLongClick());
+        assertFalse(list.isFinishing());
         Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
         ActivityWaveSave save = Robolectric.buildActivity(ActivityWaveSave.class, edit).setup().get();
         assertEquals("Edit", text(save, R.id.txtTitle));

@@ -68,9 +68,7 @@ public abstract class ActivityFirmwareUpdateBase extends ActivityBase {
 
     @Override
     public void onBackPressed() {
-        // The toast shows after the default back handling, which normally finishes the activity
-        // anyway.
-        super.onBackPressed();
+        // Back does not leave the screen while the update runs; the toast says why.
         ToastHelper.shortToast(this, getString(R.string.firwwave_upgrade_ing));
     }
 

@@ -484,16 +484,6 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
 
         sp = new SharedPreferencesHelper(this);
 
-        AppHelper.getApp(this).appForegroundCallback = isFront -> {
-            if (isFront) {
-                Loger.i("MyApplication: callback onResume1 ===> " + isFront);
-                onResume1();
-            } else {
-                Loger.i("MyApplication: callback onPause1 ===> " + isFront);
-                onPause1();
-            }
-        };
-
         if (!isTaskRoot()) {
             Intent intent = getIntent();
             if (intent != null) {
@@ -505,6 +495,16 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                 }
             }
         }
+
+        AppHelper.getApp(this).appForegroundCallback = isFront -> {
+            if (isFront) {
+                Loger.i("MyApplication: callback onResume1 ===> " + isFront);
+                onResume1();
+            } else {
+                Loger.i("MyApplication: callback onPause1 ===> " + isFront);
+                onPause1();
+            }
+        };
 
         FileHelper.setCnt(this);
         if (mThreadPool == null) {
@@ -741,6 +741,9 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A copy that finished in onCreate started nothing: the running screen's link, listeners
+        // and foreground callback stay.
+        if (mThreadPool == null) return;
         FileHelper.deleteDir(FileHelper.getSD() + "soft/firmw", false);
         Loger.i("multimeter FrontBack:onBack onDestroy" + (deviceNetWorkHelper == null));
         isExit = true;
@@ -813,7 +816,12 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
             try {
 
                 Loger.i("beginUpdateFirmWave checkFirmWaveUpdate: 111:" + Integer.parseInt(firmInfo[firmWaveIC].version.replace(".", "")) + " 222:" + Integer.parseInt(deviceFirmwaveV.replace(".", "")));
-                update = Integer.parseInt(firmInfo[firmWaveIC].version.replace(".", "")) > Integer.parseInt(deviceFirmwaveV.replace(".", ""));
+                String[] zipV = firmInfo[firmWaveIC].version.split("\\."), meterV = deviceFirmwaveV.split("\\.");
+                int diff = 0;
+                for (int k = 0; diff == 0 && k < Math.max(zipV.length, meterV.length); k++) {
+                    diff = (k < zipV.length ? Integer.parseInt(zipV[k]) : 0) - (k < meterV.length ? Integer.parseInt(meterV[k]) : 0);
+                }
+                update = diff > 0;
             } catch (Exception e) {
                 update = firmInfo[firmWaveIC].version.compareTo(deviceFirmwaveV) > 0;
             }
@@ -882,7 +890,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                     File f = new File(path[index]);
                     if (!lastURI.equals(url + result)) {
                         Loger.i("beginUpdateFirmWave 存在不同版本固件包 删除  :" + path[index]);
-                        f.deleteOnExit();
+                        f.delete();
                     } else {
                         if (f.exists()) {
                             Loger.i("beginUpdateFirmWave 已经存在同名固件包 firmInfo：" + firmInfo[index]);
@@ -2107,7 +2115,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
         }
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+        int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int streamVolumeCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (streamVolumeCurrent < maxVolume)
             for (int i = streamVolumeCurrent; i < maxVolume; i++) {

@@ -71,13 +71,13 @@ public abstract class ActivityWaveFileListBase extends ActivityBase implements V
      */
     protected String saveClassName;// 要传入SaveActivity的activity
 
-    public static void launch(Activity cnt, int req_code) {
-        cnt.startActivityForResult(new Intent(cnt, ActivityWaveFileListBase.class), req_code);
+    public static void launch(Activity cnt, Class<? extends ActivityWaveFileListBase> aty, Class<? extends ActivityWaveSaveBase> saveAty, int req_code) {
+        cnt.startActivityForResult(new Intent(cnt, aty).putExtra("I_K_1", saveAty.getName()), req_code);
     }
 
     /**
-     * Opens the save screen in edit mode with id, name and remark. Returning false leaves the long
-     * press unconsumed.
+     * Opens the save screen in edit mode with id, name and remark, and consumes the long press so
+     * that no click follows it. A title row leaves it unconsumed.
      */
     protected boolean gotoEditAty(WaveFile orderItem) {
         if (orderItem.isTitle) return false;// 标题项不可编辑
@@ -90,7 +90,7 @@ public abstract class ActivityWaveFileListBase extends ActivityBase implements V
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        return false;
+        return true;
     }
 
     protected void chooseItem(WaveFile orderItem) {
@@ -293,6 +293,12 @@ public abstract class ActivityWaveFileListBase extends ActivityBase implements V
         } else if (btnCancel != null && btn.getId() == btnCancel.getId()) {
             isEdit = false;
             chooseAll = false;
+            for (int i = 0, len = adapter.getData().size(); i < len; i++) {
+                setItemChoose(adapter.getData().get(i), i);
+            }
+            if (btnChooseAll != null) {
+                ((Button) btnChooseAll).setText(getString(R.string.choose_all));
+            }
             reflashAdapter();
             btnEdit.setVisibility(View.VISIBLE);
             if (btnChooseAll != null) {

@@ -137,9 +137,9 @@ public abstract class ActivityWaveSaveBase extends ActivityBase {
             return false;
         }
 
-        // Rejects saving data that was itself loaded from a saved file; this also applies to
-        // edits.
-        if (WaveDataCenter.getInstance().isFromFile()) {
+        // Rejects saving data that was itself loaded from a saved file; edits only change name and
+        // remark.
+        if (waveId == -1 && WaveDataCenter.getInstance().isFromFile()) {
             ToastHelper.shortToast(cnt, "当前数据来自己保存波形，无需再保存");
             return false;
         }

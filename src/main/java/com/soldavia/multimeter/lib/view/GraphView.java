@@ -96,12 +96,11 @@ public class GraphView extends View {
     }
 
     /**
-     * This constructor skips init, so the paints, path and Textx are not set up and drawing would
-     * fail.
+     * Without attributes every style value takes its default.
      */
     public GraphView(Context context) {
         super(context);
-
+        init(null);
     }
 
     @Override
@@ -145,6 +144,7 @@ public class GraphView extends View {
         int midLineWidth = (int) typedArray.getDimension(R.styleable.GraphView_midLineWidth,1.5f);
         int yTextColor = typedArray.getColor(R.styleable.GraphView_yTextColor, 0);//y轴文字颜色
         int xTextColor = typedArray.getColor(R.styleable.GraphView_xTextColor, 0);//x轴文字颜色
+        typedArray.recycle();
         logInfo("frameColor:"+frameColor+" cellColor:"+cellColor);
 
         mWavePaint = new Paint();
@@ -156,13 +156,12 @@ public class GraphView extends View {
         H_X_MARGIN = xTextMargin;
         H_Y_MARGIN = yTextMargin;
 
-        // A color of 0 from the attributes means unset, so a grey default is used. Note that the x
-        // paint takes the y color attribute and the y paint takes the x color attribute.
-        p_text_x.setColor(yTextColor==0 ? Color.parseColor("#6A6A6A"):yTextColor);
+        // A color of 0 from the attributes means unset, so a grey default is used.
+        p_text_x.setColor(xTextColor==0 ? Color.parseColor("#6A6A6A"):xTextColor);
         p_text_x.setAntiAlias(true);
         p_text_x.setTextSize(xTextSize);
 
-        p_text_y_left.setColor(xTextColor==0 ? Color.parseColor("#6A6A6A"):xTextColor);
+        p_text_y_left.setColor(yTextColor==0 ? Color.parseColor("#6A6A6A"):yTextColor);
         p_text_y_left.setAntiAlias(true);
         p_text_y_left.setTextSize(yTextSize);
         p_text_y_left.setTextAlign(Paint.Align.RIGHT);

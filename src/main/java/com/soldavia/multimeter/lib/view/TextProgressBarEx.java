@@ -34,6 +34,7 @@ public class TextProgressBarEx extends ProgressBar {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextProgressBar);
         int color = typedArray.getColor(R.styleable.TextProgressBar_PBtxtColor, 0);
         int txtSize = (int) typedArray.getDimension(R.styleable.TextProgressBar_PBtxtSize, 0);
+        typedArray.recycle();
         if (color != 0) mPaint.setColor(color);
         if (txtSize != 0) mPaint.setTextSize(txtSize);
 
