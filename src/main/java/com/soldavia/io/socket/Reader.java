@@ -5,6 +5,7 @@ import com.soldavia.io.socket.interf.IReader;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class Reader implements ICheckData {
     public static final int ERR = -1, BUFF = 9999;
@@ -51,6 +52,13 @@ public class Reader implements ICheckData {
         }
         if (mThreadPool != null) {
             mThreadPool.shutdown();
+            try {
+                // A closed socket lets its port go only once the reading thread has left receive,
+                // so a new link can bind the same port after this.
+                mThreadPool.awaitTermination(1, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
     }
 
