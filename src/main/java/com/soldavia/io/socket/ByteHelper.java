@@ -39,8 +39,8 @@ public class ByteHelper {
         return (byte) sum;
     }
 
-    public static String format(byte a) {
-        return new Formatter().format("%02x", a).toString();
+    public static String format(byte value) {
+        return new Formatter().format("%02x", value).toString();
     }
 
     public static byte[] buildMsg(byte cmd1, byte[] data) {
@@ -52,18 +52,18 @@ public class ByteHelper {
      * example, 300 gives bytes 0x2C and 0x01.
      */
     public static byte[] buildMsg(byte cmd1, byte[] data, byte cmd2) {
-        byte[] cmd = intToBytes(data.length);
+        byte[] lengthBytes = intToBytes(data.length);
         byte[] msg = new byte[9 + data.length];
-        Logger.e("  cmd...length>>" + data.length + " cmd 0:" + format(cmd[0]) + "  1:" + format(cmd[1]));
-        Logger.e("  cmd...2>>" + mergeByte2Hex(cmd[0], cmd[1]) + " length:" + data.length);
+        Logger.e("  cmd...length>>" + data.length + " cmd 0:" + format(lengthBytes[0]) + "  1:" + format(lengthBytes[1]));
+        Logger.e("  cmd...2>>" + mergeByte2Hex(lengthBytes[0], lengthBytes[1]) + " length:" + data.length);
 
         msg[0] = CMD.HEAD;
         msg[1] = CMD.HEAD;
         msg[2] = cmd1;
         msg[3] = cmd2;
         // The length goes out low byte first, so the reversed indices are intentional.
-        msg[4] = cmd[1];
-        msg[5] = cmd[0];
+        msg[4] = lengthBytes[1];
+        msg[5] = lengthBytes[0];
         msg[6] = (byte) (IPEnd & 0xFF);
         msg[7] = 0x00;
         Logger.e("  cmd...4>>" + mergeByte2Hex(msg[4], msg[5]) + " length:" + data.length);
@@ -78,8 +78,8 @@ public class ByteHelper {
         return msg;
     }
 
-    public static byte[] buildMsg(byte cmd1, byte cmd2) {
-        return buildMsg(cmd1, cmd2, CMD.CMD_HEADER_MULT);
+    public static byte[] buildMsg(byte cmd1, byte flag) {
+        return buildMsg(cmd1, flag, CMD.CMD_HEADER_MULT);
     }
 
     /**
@@ -108,12 +108,12 @@ public class ByteHelper {
 
 
 
-    public static byte[] intToByteArray(int a) {
+    public static byte[] intToByteArray(int value) {
         return new byte[]{
-                (byte) ((a >> 24) & 0xFF),
-                (byte) ((a >> 16) & 0xFF),
-                (byte) ((a >> 8) & 0xFF),
-                (byte) (a & 0xFF)
+                (byte) ((value >> 24) & 0xFF),
+                (byte) ((value >> 16) & 0xFF),
+                (byte) ((value >> 8) & 0xFF),
+                (byte) (value & 0xFF)
         };
     }
 

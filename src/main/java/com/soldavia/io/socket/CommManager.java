@@ -15,7 +15,7 @@ import java.net.SocketException;
 public class CommManager {
     public static final int COMM_TYPE_NET = 1;
     public static final int COMM_TYPE_USB = 2;
-    static int i;
+    static int buildCount;
 
     public Writer getWriter() {
         return this.writer;
@@ -47,7 +47,7 @@ public class CommManager {
             } else if (reader != null) {
                 reader.stop();
             }
-            Logger.e("build..." + (i ++ ));
+            Logger.e("build..." + (buildCount ++ ));
             IWriter iWriter = null;
             IReader iReader = null;
             switch (commType) {

@@ -86,7 +86,7 @@ public class Reader implements ICheckData {
      * 校验
      */
     public boolean checkSum(byte[] result, int dataLength) {
-        int eno = dataLength + 7;
+        int eno = dataLength + MIN;
         boolean isChecked = false;
         int sum = 0;
         byte checkSum = ERR;
@@ -97,10 +97,10 @@ public class Reader implements ICheckData {
                 sum = sum + result[i];
             }
         }
-        byte[] b = ByteHelper.intToBytes(sum);
-        e("  checkSum..." + ByteHelper.format(b[1]) + " srcSum:" + checkSum + " sum:" + (sum & 0xff));
+        byte[] sumBytes = ByteHelper.intToBytes(sum);
+        e("  checkSum..." + ByteHelper.format(sumBytes[1]) + " srcSum:" + checkSum + " sum:" + (sum & 0xff));
 
-        if (b[1] == checkSum)
+        if (sumBytes[1] == checkSum)
             isChecked = true;
 
         return isChecked;
@@ -111,8 +111,8 @@ public class Reader implements ICheckData {
      */
     private int getOrder(byte[] data, int dataLength, boolean fromBuff) {
         if (dataLength > MIN) {
-            e("getOrder 检查头>> 1：" + (data[0] == (byte) 0xa5) + " 2:" + (data[1] == (byte) 0xa5) + " 总长：" + dataLength);
-            if (data[0] == (byte) 0xa5 && data[1] == (byte) 0xa5) {
+            e("getOrder 检查头>> 1：" + (data[0] == CMD.HEAD) + " 2:" + (data[1] == CMD.HEAD) + " 总长：" + dataLength);
+            if (data[0] == CMD.HEAD && data[1] == CMD.HEAD) {
                 e("getOrder 长度...4>>低位:" + data[4] + "5>>高位:" + data[5]);
 
                 len = ByteHelper.mergeByte2Hex(data[5], data[4]);
@@ -216,10 +216,10 @@ public class Reader implements ICheckData {
         }
 
         int nextLength = -1;
-        if (buff[0] == (byte) 0xa5 && buff[1] == (byte) 0xa5) {
+        if (buff[0] == CMD.HEAD && buff[1] == CMD.HEAD) {
             for (int i = 2; i < buffEnd; i++) {
                 if (i + 1 < buffEnd) {
-                    if (buff[i] == (byte) 0xa5 && buff[i + 1] == (byte) 0xa5) {
+                    if (buff[i] == CMD.HEAD && buff[i + 1] == CMD.HEAD) {
                         nextLength = i;
                         break;
                     }
@@ -244,7 +244,7 @@ public class Reader implements ICheckData {
 
         for (int i = 2; i < buffEnd; i++) {
             if (i + 1 < buffEnd) {
-                if (buff[i] == (byte) 0xa5 && buff[i + 1] == (byte) 0xa5) {
+                if (buff[i] == CMD.HEAD && buff[i + 1] == CMD.HEAD) {
                     nextLength = i;
                     break;
                 }
@@ -266,7 +266,7 @@ public class Reader implements ICheckData {
         int nextLength = -1;
         for (int i = 1; i < buffEnd; i++) {
             if (i + 1 < buffEnd) {
-                if (buff[i] == (byte) 0xa5 && buff[i + 1] == (byte) 0xa5) {
+                if (buff[i] == CMD.HEAD && buff[i + 1] == CMD.HEAD) {
                     nextLength = i;
                     break;
                 }

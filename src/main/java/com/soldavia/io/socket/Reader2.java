@@ -70,7 +70,7 @@ public class Reader2 implements Runnable {
      * 校验
      */
     public boolean checkSum(byte[] result, int dataLength) {
-        int eno = dataLength + 7;
+        int eno = dataLength + MIN;
         boolean isChecked = false;
         int sum = 0;
         byte checkSum = ERR;
@@ -81,10 +81,10 @@ public class Reader2 implements Runnable {
                 sum = sum + result[i];
             }
         }
-        byte[] b = ByteHelper.intToBytes(sum);
-        e("  checkSum..." + ByteHelper.format(b[1]) + " srcSum:" + checkSum + " sum:" + (sum & 0xff));
+        byte[] sumBytes = ByteHelper.intToBytes(sum);
+        e("  checkSum..." + ByteHelper.format(sumBytes[1]) + " srcSum:" + checkSum + " sum:" + (sum & 0xff));
 
-        if (b[1] == checkSum)
+        if (sumBytes[1] == checkSum)
             isChecked = true;
 
         return isChecked;
@@ -92,10 +92,10 @@ public class Reader2 implements Runnable {
 
     private int getOrder(byte[] result, int dataLength, boolean fromBuff) {
         if (dataLength > MIN) {
-            e("  result[0] >>" + (result[0] == (byte) 0xa5) + " 2:"
-                    + (result[1] == (byte) 0xa5) + "11:" + result[0] + " 22:" + (byte) (0xa5));
+            e("  result[0] >>" + (result[0] == CMD.HEAD) + " 2:"
+                    + (result[1] == CMD.HEAD) + "11:" + result[0] + " 22:" + CMD.HEAD);
 
-            if (result[0] == (byte) 0xa5 && result[1] == (byte) 0xa5) {
+            if (result[0] == CMD.HEAD && result[1] == CMD.HEAD) {
                 e("  validateData...4>>" + result[4] + " 5:" + result[5]);
                 len = ByteHelper.mergeByte2Hex(result[5], result[4]);
                 e("validateData  收到  len  " + len + " result.length:" + result.length);
@@ -127,17 +127,17 @@ public class Reader2 implements Runnable {
     }
 
     private void clearDataFromBuff(byte[] result, int dataLength, int lenFromData, boolean fromBuffer) {
-        int len1 = dataLength - lenFromData - MIN;
-        resultData = new byte[len1];
+        int leftLength = dataLength - lenFromData - MIN;
+        resultData = new byte[leftLength];
         int start = lenFromData + MIN;
-        System.arraycopy(result, start, resultData, 0, len1);
-        e("clearDataFromBuff  " + start + "  leftLength  " + len1 + " fromBuffer:" + fromBuffer);
+        System.arraycopy(result, start, resultData, 0, leftLength);
+        e("clearDataFromBuff  " + start + "  leftLength  " + leftLength + " fromBuffer:" + fromBuffer);
         if (fromBuffer) {//移动
             System.arraycopy(resultData, 0, result, 0, resultData.length);
             buffEnd = resultData.length;
             e("clearDataFromBuff buff left data:" + resultData.length + "buffEnd:" + buffEnd);
         }
-        checkData(resultData, len1, fromBuffer);//再次检查剩余数据
+        checkData(resultData, leftLength, fromBuffer);//再次检查剩余数据
     }
 
 
@@ -162,7 +162,7 @@ public class Reader2 implements Runnable {
                     buffEnd = buffEnd + dataLength;
                     // bytes before the first packet header can never be parsed: drop them
                     int head = 0;
-                    while (head + 1 < buffEnd && (buff[head] != (byte) 0xa5 || buff[head + 1] != (byte) 0xa5)) head++;
+                    while (head + 1 < buffEnd && (buff[head] != CMD.HEAD || buff[head + 1] != CMD.HEAD)) head++;
                     if (head + 1 < buffEnd) {
                         System.arraycopy(buff, head, buff, 0, buffEnd - head);
                         buffEnd = buffEnd - head;

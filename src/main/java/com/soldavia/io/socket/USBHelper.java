@@ -105,7 +105,7 @@ public class USBHelper {
 
 
             Iterator<UsbDevice> iterator = deviceList.values().iterator();
-            UsbDevice usbDevice_0;
+            UsbDevice device;
 
 
 
@@ -117,10 +117,10 @@ public class USBHelper {
                     return false;
                 }
                 while (iterator.hasNext()) {
-                    usbDevice_0 = iterator.next();
-                    if(usbDevice_0!= null) {
-                        i("isUsbDeviceExistNoSetD 剩余 VendorId" + usbDevice_0.getVendorId() + " ProductId:" + usbDevice_0.getProductId() + " VENDOR_ID:" + VENDOR_ID + " PRO_ID:" + PRO_ID+" 值："+ (VENDOR_ID != 0 && usbDevice_0.getVendorId() == VENDOR_ID && usbDevice_0.getProductId() == PRO_ID));
-                        if (VENDOR_ID != 0 && usbDevice_0.getVendorId() == VENDOR_ID && usbDevice_0.getProductId() == PRO_ID) {
+                    device = iterator.next();
+                    if(device!= null) {
+                        i("isUsbDeviceExistNoSetD 剩余 VendorId" + device.getVendorId() + " ProductId:" + device.getProductId() + " VENDOR_ID:" + VENDOR_ID + " PRO_ID:" + PRO_ID+" 值："+ (VENDOR_ID != 0 && device.getVendorId() == VENDOR_ID && device.getProductId() == PRO_ID));
+                        if (VENDOR_ID != 0 && device.getVendorId() == VENDOR_ID && device.getProductId() == PRO_ID) {
                             i("isUsbDeviceExistNoSetD 当前设备还在.." + VENDOR_ID + " has:"+(usbDevice != null && usbManager.hasPermission(usbDevice)));
                           return true;
                         }
@@ -148,22 +148,22 @@ public class USBHelper {
 
 
             Iterator<UsbDevice> iterator = deviceList.values().iterator();
-            UsbDevice usbDevice_0;
+            UsbDevice device;
 
             i("isUsbDeviceExist "+ deviceList.keySet().size());
             if(deviceList.keySet().size() == 0){
                 i("isUsbDeviceExist ");
             }else{
                 while (iterator.hasNext()) {
-                    usbDevice_0 = iterator.next();
-                    if(usbDevice_0 != null) {
-                        i("isUsbDeviceExist 剩余 VendorId" + usbDevice_0.getVendorId() + " ProductId:" + usbDevice_0.getProductId() + " VENDOR_ID:" + VENDOR_ID + " PRO_ID:" + PRO_ID+" 值："+ (VENDOR_ID != 0 && usbDevice_0.getVendorId() == VENDOR_ID && usbDevice_0.getProductId() == PRO_ID));
+                    device = iterator.next();
+                    if(device != null) {
+                        i("isUsbDeviceExist 剩余 VendorId" + device.getVendorId() + " ProductId:" + device.getProductId() + " VENDOR_ID:" + VENDOR_ID + " PRO_ID:" + PRO_ID+" 值："+ (VENDOR_ID != 0 && device.getVendorId() == VENDOR_ID && device.getProductId() == PRO_ID));
 
-                        if (VENDOR_ID != 0 && usbDevice_0.getVendorId() == VENDOR_ID && usbDevice_0.getProductId() == PRO_ID) {
+                        if (VENDOR_ID != 0 && device.getVendorId() == VENDOR_ID && device.getProductId() == PRO_ID) {
                             // An already stored device is kept, so the permission check below is
                             // made on it and not on the device just found.
                             if(usbDevice == null){
-                                this.usbDevice = usbDevice_0;
+                                this.usbDevice = device;
                             }
 
                             i("isUsbDeviceExist 当前设备还在.." + VENDOR_ID + " has:"+usbManager.hasPermission(usbDevice));
@@ -240,18 +240,18 @@ public class USBHelper {
         Map<String, UsbDevice> deviceList = usbManager
                 .getDeviceList();
         Iterator<UsbDevice> iterator = deviceList.values().iterator();
-        UsbDevice usbDevice_0;
+        UsbDevice device;
         i("findUsbDevice 2 "+deviceList.keySet().size());
         if(deviceList.keySet().size() == 0){
             return ;
         }
 
         while (iterator.hasNext()) {
-            usbDevice_0 = iterator.next();
-            if(usbDevice_0 == null) continue;
-            i("findUsbDevice VendorId" + usbDevice_0.getVendorId()+" ProductId:"+usbDevice_0.getProductId()+" fi:"+VENDOR_ID+ " usbDevice is null? " +(usbDevice == null) );
-            if (VENDOR_ID != 0  && usbDevice_0.getVendorId() == VENDOR_ID && usbDevice_0.getProductId() == PRO_ID){
-                usbDevice = usbDevice_0;
+            device = iterator.next();
+            if(device == null) continue;
+            i("findUsbDevice VendorId" + device.getVendorId()+" ProductId:"+device.getProductId()+" fi:"+VENDOR_ID+ " usbDevice is null? " +(usbDevice == null) );
+            if (VENDOR_ID != 0  && device.getVendorId() == VENDOR_ID && device.getProductId() == PRO_ID){
+                usbDevice = device;
                 i("findUsbDevice usbDevice"+ usbDevice);
                 break;
             }
@@ -287,7 +287,7 @@ public class USBHelper {
                 // against other callers of permissionAllow.
                 synchronized (this) {
 
-                    UsbDevice  device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice  device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 
                         if(device != null){

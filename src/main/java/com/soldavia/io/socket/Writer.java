@@ -12,8 +12,8 @@ import java.util.concurrent.Executors;
 public class Writer {
     IWriter writer;
 
-    public Writer(IWriter w) {
-        writer = w;
+    public Writer(IWriter iWriter) {
+        writer = iWriter;
     }
 
     /**
@@ -47,7 +47,7 @@ public class Writer {
      * 检测万用表
      */
     public void setDmmReq(byte valueType) {
-        byte[] buff = ByteHelper.buildMsg((byte) 0xF1, valueType);
+        byte[] buff = ByteHelper.buildMsg(CMD.CMD_DMM_REQ, valueType);
         sendWithThread(buff);
     }
 
@@ -108,7 +108,7 @@ public class Writer {
     private boolean sendHeartBeat() {//1.5秒一次
         try {
             if (writer != null) {
-                byte[] buff = ByteHelper.buildMsg((byte) 0xB0, (byte) 0x0);
+                byte[] buff = ByteHelper.buildMsg(CMD.CMD_HEART_BEAT, (byte) 0x0);
                 writer.send(buff);
                 return true;
             }
@@ -123,7 +123,7 @@ public class Writer {
      * 获取波形数据
      */
     public void getWaveData() {
-        byte[] buff = ByteHelper.buildMsg((byte) 0xD0, (byte) 0x0);
+        byte[] buff = ByteHelper.buildMsg(CMD.CMD_GET_WAVE, (byte) 0x0);
         sendWithThread(buff);
     }
 
@@ -131,7 +131,7 @@ public class Writer {
      * 发送初始化
      */
     public void setInit(byte valueType) {
-        byte[] buff = ByteHelper.buildMsg((byte) 0xF0, valueType);
+        byte[] buff = ByteHelper.buildMsg(CMD.CMD_INIT, valueType);
         sendWithThread(buff);
     }
 
@@ -139,7 +139,7 @@ public class Writer {
      * 重启
      */
     public void setResetUSB(byte valueType) {
-        byte[] buff = ByteHelper.buildMsg((byte) 0xE2, valueType, (byte) 0x0);
+        byte[] buff = ByteHelper.buildMsg(CMD.CMD_RESET_USB, valueType, CMD.CMD_PUBLIC);
         sendWithThread(buff);
     }
 
@@ -156,7 +156,7 @@ public class Writer {
         ints[2] = vb[2];
         ints[3] = vb[1];
         ints[4] = vb[0];
-        byte[] buff = ByteHelper.buildMsg((byte) 0xE0, ints, (byte) 0x0);
+        byte[] buff = ByteHelper.buildMsg(CMD.CMD_IP, ints, CMD.CMD_PUBLIC);
         sendWithThread(buff);
     }
 
@@ -164,7 +164,7 @@ public class Writer {
      * 退出
      */
     public void exit() {
-        byte[] buff = ByteHelper.buildMsg((byte) 0xE1, (byte) 0x1, (byte) 0x0);
+        byte[] buff = ByteHelper.buildMsg(CMD.CMD_EXIT, (byte) 0x1, CMD.CMD_PUBLIC);
         sendWithThread(buff);
     }
 
@@ -190,7 +190,7 @@ public class Writer {
         val[10] = ver2;
         val[11] = ver3;
         val[12] = hardwareVer;
-        byte[] buff = ByteHelper.buildMsg((byte) 0xF0, val, (byte) 0x0);
+        byte[] buff = ByteHelper.buildMsg(CMD.CMD_FIRMWARE_UPDATE_INIT, val, CMD.CMD_PUBLIC);
         sendWithThread(buff);
     }
 
@@ -202,7 +202,7 @@ public class Writer {
         byte[] val = new byte[1 + _val.length];
         val[0] = packageIndex;
         System.arraycopy(_val, 0, val, 1, _val.length);
-        byte[] buff = ByteHelper.buildMsg((byte) 0xF1, val, (byte) 0x0);
+        byte[] buff = ByteHelper.buildMsg(CMD.CMD_FIRMWARE_UPDATE, val, CMD.CMD_PUBLIC);
         sendWithThread(buff);
 
     }

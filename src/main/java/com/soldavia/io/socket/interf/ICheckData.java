@@ -5,5 +5,5 @@ package com.soldavia.io.socket.interf;
  */
 public interface ICheckData
 {
-    public boolean callback(byte[] s, int len);
+    public boolean callback(byte[] data, int len);
 }

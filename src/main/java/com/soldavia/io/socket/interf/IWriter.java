@@ -5,7 +5,7 @@ package com.soldavia.io.socket.interf;
  */
 public interface IWriter
 {
-    void send(byte[] p) throws Exception;
+    void send(byte[] data) throws Exception;
 
     void release();
 
