@@ -10,8 +10,7 @@ public class DbHelper {
     public static AppDatabase getDb(Context mContext) {
         // Builds a new Room instance on every call; main-thread queries are allowed, so callers
         // may block the UI thread.
-        AppDatabase db = Room.databaseBuilder(mContext.getApplicationContext(),
+        return Room.databaseBuilder(mContext.getApplicationContext(),
                 AppDatabase.class, "oscill_db").allowMainThreadQueries().build();
-        return db;
     }
 }

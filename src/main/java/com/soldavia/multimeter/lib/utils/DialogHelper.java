@@ -36,7 +36,7 @@ public class DialogHelper{
         Dialog dlg = builder.create();
         dlg.show();
 
-        txtOK.setOnClickListener(v1 -> {
+        txtOK.setOnClickListener(view -> {
             if(act!=null){
                 act.onResult(dlg);
             }

@@ -27,7 +27,7 @@ public class Download  {
         this.downloadCallBack = callBack;
     }
 
-    public void start(Network network, final String realUrl, final String directoryName) {
+    public void start(Network network, final String realUrl, final String filePath) {
         i("Download--> startTime="+network.toString()+" realUrl:"+realUrl);
         new Thread(() -> {
             try {
@@ -41,15 +41,15 @@ public class Download  {
                 Map<String, List<String>> map = conn.getHeaderFields();
                 System.out.println(map);
 
-                i("Download-->1 "+directoryName);
-                File file = new File(directoryName);
+                i("Download-->1 "+filePath);
+                File file = new File(filePath);
                 if(file.exists()){
                     file.delete();
                 }
                 File filesDir = new File(file.getParent());
                 filesDir.mkdirs();
                 file.createNewFile();
-                i("Download--> 2"+directoryName);
+                i("Download--> 2"+filePath);
 
                 InputStream inputStream = conn.getInputStream();
                 if(inputStream != null){

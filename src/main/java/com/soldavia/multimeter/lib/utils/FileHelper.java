@@ -35,8 +35,8 @@ public class FileHelper {
     public final static String FolderCarSetting = "soft";
     static Context cnt;
 
-    public static void setCnt(Context android){
-        cnt = android;
+    public static void setCnt(Context context){
+        cnt = context;
     }
 
     public static String getSD(String sDir, boolean isRoot){
@@ -83,8 +83,7 @@ public class FileHelper {
     }
 
     public static String getSD(){
-        String dir = "mult";
-        return getSD(dir);
+        return getSD("mult");
     }
 
 
@@ -445,16 +444,16 @@ public class FileHelper {
 
     public static List<Float> toFloatArray(String fileName) throws IOException {
         Logger.e("toFloatArray  dis.readFloat() filename:"+fileName);
-        List<Float> bytes = new ArrayList<Float>();
+        List<Float> values = new ArrayList<Float>();
         try (DataInputStream dis = new DataInputStream(new FileInputStream(fileName))) {
             // reads until end of file, which ends the loop with an exception
             while(true){
                 float f =  dis.readFloat();
-                bytes.add(f);
+                values.add(f);
             }
         }
         catch (EOFException e) {
-            return bytes;
+            return values;
         }
 
     }

@@ -74,17 +74,17 @@ public class FirmwareUpdateCheck {
                                 }
 
                                 if(jd != null){
-                                    String url3 = jd.getString(urlName);
+                                    String fileUrl = jd.getString(urlName);
                                     String code_ = jd.getString(versionName);
 
-                                    Loger.i("beginUpdateFirmWave url:"+url3+" code:"+code_);
-                                    if (!TextUtils.isEmpty(url3)) {
+                                    Loger.i("beginUpdateFirmWave url:"+fileUrl+" code:"+code_);
+                                    if (!TextUtils.isEmpty(fileUrl)) {
                                         if (act != null) {
-                                            act.onResult(url3, code_,true,saveName,idx_);
+                                            act.onResult(fileUrl, code_,true,saveName,idx_);
                                         }
                                     } else {
                                         if (act != null) {
-                                            act.onResult(url3, code_,false, saveName,idx_);
+                                            act.onResult(fileUrl, code_,false, saveName,idx_);
                                         }
 
                                     }

@@ -60,11 +60,11 @@ public class ToastHelper {
         }
     }
 
-    public static void showToast(Context context, String text, int callBack) {
-        showToast(context,text,callBack,true);
+    public static void showToast(Context context, String text, int duration) {
+        showToast(context,text,duration,true);
     }
 
-    public static void showToast(Context context, String text, int callBack, boolean cancle) {
+    public static void showToast(Context context, String text, int duration, boolean cancle) {
         // Null or empty text shows nothing and leaves any current toast untouched.
         if (!TextUtils.isEmpty(text)) {
             // With cancle true the previous toast is dismissed first so toasts do not queue up;
@@ -78,7 +78,7 @@ public class ToastHelper {
             // R.layout.cell_toast.
             View v = View.inflate(context, resource != 0 ? resource : R.layout.cell_toast, null);
 
-            final TextView textV = (TextView) v.findViewById(R.id.toast_text);
+            final TextView textV = v.findViewById(R.id.toast_text);
             if (textV != null) {
                 textV.setGravity(Gravity.CENTER_VERTICAL);
                 // Padding is in raw pixels, not dp, so it looks smaller on dense screens.
@@ -87,7 +87,7 @@ public class ToastHelper {
             }
 
             toast.setView(v);
-            toast.setDuration(callBack);
+            toast.setDuration(duration);
             toast.show();
         }
     }
@@ -95,7 +95,7 @@ public class ToastHelper {
     /**
      * The gravity argument is ignored; this behaves the same as the three-argument overload.
      */
-    public static void showToast(Context context, String text, int callBack, int gravity) {
-        showToast(context,text,callBack,true);
+    public static void showToast(Context context, String text, int duration, int gravity) {
+        showToast(context,text,duration,true);
     }
 }

@@ -38,7 +38,7 @@ public class UnitHelper {
     /**
      * 数据处理：按指定位数保留小数，未指定时保留一位
      */
-    public static Object f(double doubledata, int... size) {
+    public static Object round(double doubledata, int... size) {
         float data;
         if (size.length > 0) { // 格式化小数点
             // Rounds to size[0] decimals, e.g. 3.14159 with size 2 gives 314 / 100 = 3.14; the
@@ -124,29 +124,29 @@ public class UnitHelper {
         if(unitType == 0 ){ // 有国际单位  1000. 倍数单位的变化
             if(f_Value >= 1000000){
                 // With isDetailPrintf the number and unit are separated by a CRLF line break.
-                s_Unit = f(f_Value*1.0/1000000,size) + (isDetailPrintf?LINE:"")  + "k" + s_Unit;
+                s_Unit = round(f_Value*1.0/1000000,size) + (isDetailPrintf?LINE:"")  + "k" + s_Unit;
             }else if(f_Value > 1000) {
                 // 电流/电压，倍数变化，单位大家都一样
-                s_Unit = f(f_Value*1.0/1000,size) + (isDetailPrintf?LINE:"")  + s_Unit;
+                s_Unit = round(f_Value*1.0/1000,size) + (isDetailPrintf?LINE:"")  + s_Unit;
             }else if(f_Value == 1000){
-                s_Unit = f(f_Value*1.0/1000,size)  + (isDetailPrintf?LINE:"")  + s_Unit;
+                s_Unit = round(f_Value*1.0/1000,size)  + (isDetailPrintf?LINE:"")  + s_Unit;
             }else if(f_Value<1000 && (f_Value>=1 || is_Micro==false)){
-                s_Unit = f(f_Value,size)  + (isDetailPrintf?LINE:"")  + m + s_Unit;
+                s_Unit = round(f_Value,size)  + (isDetailPrintf?LINE:"")  + m + s_Unit;
             }else if(f_Value<1 && f_Value >= 0){
                 // Micro current below 1 is multiplied by 1000, e.g. 0.25 becomes "250μA".
-                s_Unit = f(f_Value*1000.0,size) + (isDetailPrintf?LINE:"") + u + s_Unit;
+                s_Unit = round(f_Value*1000.0,size) + (isDetailPrintf?LINE:"") + u + s_Unit;
             }
         }else{
 
             switch (unitType){
                 case UNIT_NORMAL:
-                    s_Unit = f(f_Value*1.0/1000,size) + (isDetailPrintf?LINE:"") + s_Unit;
+                    s_Unit = round(f_Value*1.0/1000,size) + (isDetailPrintf?LINE:"") + s_Unit;
                     break;
                 case UNIT_M:
-                    s_Unit = f(f_Value,size) + (isDetailPrintf?LINE:"") + m +  s_Unit;
+                    s_Unit = round(f_Value,size) + (isDetailPrintf?LINE:"") + m +  s_Unit;
                     break;
                 case UNIT_U:
-                    s_Unit = f(f_Value*1000.0,size) + (isDetailPrintf?LINE:"") + u +  s_Unit;
+                    s_Unit = round(f_Value*1000.0,size) + (isDetailPrintf?LINE:"") + u +  s_Unit;
 
                     break;
             }

@@ -1,6 +1,7 @@
 package com.soldavia.multimeter.lib.utils;
 
 import com.soldavia.multimeter.lib.Loger;
+import com.soldavia.multimeter.lib.app.Consts;
 import com.soldavia.multimeter.lib.interf.IAction;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class WaveDataCenter {
     private float peakToPeak;
     private byte measureType;
     List<IDataChangAction> iDataChangActionList;
-    private List<Float> data = new ArrayList<Float>(352);
+    private List<Float> data = new ArrayList<Float>(Consts.D.MAX_LENGTH);
     public static final String KR = "KR";
     public static final String MR = "MR";
     public static final String R = "R";
@@ -149,13 +150,12 @@ public class WaveDataCenter {
      * 0 samples give 0.
      */
     public static int getTotalPage(List<Float> data) {
-        int t = 11;
-        int totalPage = data.size() / t + (data.size() % t == 0 ? 0 : 1);
-        return totalPage;
+        int pageSize = Consts.D.ONE_PAGE_POINT_COUNT;
+        return data.size() / pageSize + (data.size() % pageSize == 0 ? 0 : 1);
     }
 
     public interface IDataChangAction {
-        void onCallback(String val, String max, String min, String range, String avg, int totalPage, boolean b);
+        void onCallback(String val, String max, String min, String range, String avg, int totalPage, boolean noValue);
         void reset();
     }
 
@@ -270,7 +270,7 @@ public class WaveDataCenter {
             waveData = DEF_V;
             switch (measureType) {
 
-                case 2:
+                case UnitHelper.CMD_DMM_TYPE_ONFF:
                     recordWave = false;
 
                     try {
@@ -294,19 +294,19 @@ public class WaveDataCenter {
 
                     Loger.i("CMD_DMM_TYPE_ONFF waveDataS"+waveDataS +" waveData:"+waveData+" null:"+(onOffAction!=null));
                     break;
-                case 1:
+                case UnitHelper.CMD_DMM_TYPE_RESI:
                     recordWave = false;
                     Loger.i("waveUtil fill ffff22" + waveData + "length:" + getData().size() + " max:" + max + " min:" + min+ " waveDataS:" + waveDataS);
                     waveDataS=waveDataS.replace(R,"Ω").trim();
                     break;
-                case 3:
+                case UnitHelper.CMD_DMM_TYPE_DIODE:
                     recordWave = false;
                     break;
 
-                case 4:
-                case 5:
-                case 6:
-                case 7:
+                case UnitHelper.CMD_DMM_TYPE_DC_V_M:
+                case UnitHelper.CMD_DMM_TYPE_AC_V_M:
+                case UnitHelper.CMD_DMM_TYPE_DC_V:
+                case UnitHelper.CMD_DMM_TYPE_AC_V:
                     try {
                         if (waveDataS.endsWith(MV)) {
                             waveData = Float.parseFloat(waveDataS.replace(MV, "").trim());
@@ -318,12 +318,12 @@ public class WaveDataCenter {
                         Loger.i("waveUtil fill err" + e);
                     }
                     break;
-                case 8:
-                case 9:
-                case 10:
-                case 11:
-                case 12:
-                case 13:
+                case UnitHelper.CMD_DMM_TYPE_DC_C:
+                case UnitHelper.CMD_DMM_TYPE_AC_C:
+                case UnitHelper.CMD_DMM_TYPE_DC_C_M:
+                case UnitHelper.CMD_DMM_TYPE_AC_C_M:
+                case UnitHelper.CMD_DMM_TYPE_DC_C_UM:
+                case UnitHelper.CMD_DMM_TYPE_AC_C_UM:
                     try {
                         if (waveDataS.endsWith(MA)) {
                             waveData = Float.parseFloat(waveDataS.replace(MA, "").trim());
@@ -339,7 +339,7 @@ public class WaveDataCenter {
                     }
 
                     break;
-                case 14:
+                case UnitHelper.CMD_DMM_TYPE_CAPAC:
                     recordWave = false;
                     Loger.i("waveUtil fill ffff22" + waveData + "length:" + getData().size() + " max:" + max + " min:" + min+ " waveDataS:" + waveDataS);
                     try {
@@ -372,7 +372,7 @@ public class WaveDataCenter {
 
                 // Once 352 samples are held, the oldest is dropped before the new one is added, so
                 // the buffer never grows past 352.
-                if (data.size() >= 352) {
+                if (data.size() >= Consts.D.MAX_LENGTH) {
                     total -= data.get(0);
                     data.remove(0);
                 }
@@ -441,7 +441,7 @@ public class WaveDataCenter {
                         // data.size() here would give a wrong average once the window applies.
                         avg = total / 11.0f;
                     } else {
-                        avg = total / (float) data.size();
+                        avg = total / data.size();
                     }
                 }
                 int sLen = iDataChangActionList.size();

@@ -52,27 +52,25 @@ public abstract class FragmentBase  extends com.soldavia.multimeter.lib.app.Frag
 
 
 
-        txt_max_value   = (TextView)root.findViewById(R.id.txt_max_value);
-        txt_min_value   = (TextView)root.findViewById(R.id.txt_min_value);
-        txt_peak_value  = (TextView)root.findViewById(R.id.txt_peak_value);
-        txt_avg_value   = (TextView)root.findViewById(R.id.txt_avg_value);
-        txt_current_page= (TextView)root.findViewById(R.id.txt_current_page);
-        txt_current_value = (TextView)root.findViewById(R.id.txt_current_value);
+        txt_max_value   = root.findViewById(R.id.txt_max_value);
+        txt_min_value   = root.findViewById(R.id.txt_min_value);
+        txt_peak_value  = root.findViewById(R.id.txt_peak_value);
+        txt_avg_value   = root.findViewById(R.id.txt_avg_value);
+        txt_current_page= root.findViewById(R.id.txt_current_page);
+        txt_current_value = root.findViewById(R.id.txt_current_value);
 
         final GraphView graphView = getGraphView();
         Loger.i(getClass().getSimpleName() + ">>> gv:" + (graphView == null));
         // The host activity must implement IDeviceCmd, or this cast throws.
         icmd = (IDeviceCmd) getActivity();
         if(graphView != null){
-            IDeviceCmd deviceCmd = (IDeviceCmd) getActivity();
-            icmd = deviceCmd;
-            graphView.setWaveDatas(deviceCmd.getDeviceData());
+            graphView.setWaveDatas(icmd.getDeviceData());
         }
 
-        btn_pre = (ImageView)root.findViewById(R.id.btn_pre);
+        btn_pre = root.findViewById(R.id.btn_pre);
         // 下一页
-        btn_next = (ImageView)root.findViewById(R.id.btn_next);
-        btnRecord = (RecordBtn)root.findViewById(R.id.btn_record);
+        btn_next = root.findViewById(R.id.btn_next);
+        btnRecord = root.findViewById(R.id.btn_record);
 
         // Ignored unless the wave view is shown. Starting a recording turns off open-wave mode so
         // the two do not run together.
@@ -173,7 +171,7 @@ public abstract class FragmentBase  extends com.soldavia.multimeter.lib.app.Frag
         if(txt_current_page != null) txt_current_page.setText("1/1"); }
 
     @Override
-    public void onCallback(String value, String max, String min, String peak2peak, String avg, int totalPage, boolean isNum) {
+    public void onCallback(String value, String max, String min, String peak2peak, String avg, int totalPage, boolean noValue) {
         if(txt_current_page != null){
             txt_current_page.post(() -> {
                 if(txt_current_page != null) txt_current_page.setText(totalPage + "/" + totalPage);
@@ -186,7 +184,7 @@ public abstract class FragmentBase  extends com.soldavia.multimeter.lib.app.Frag
                 + "Peak2Peak:" + peak2peak
                 + " avg:" + avg + " totalPage:" + totalPage
                 + " txt_current_page:" + (txt_current_page == null)
-                + " noValue:" +isNum + " current:" + value);
+                + " noValue:" +noValue + " current:" + value);
 
         if(root != null){
             root.post(() -> {
@@ -196,7 +194,7 @@ public abstract class FragmentBase  extends com.soldavia.multimeter.lib.app.Frag
                 if(txt_avg_value != null) txt_avg_value.setText(avg);
 
                 if(txt_current_value != null) {
-                    if(isNum){
+                    if(noValue){
                         txt_current_value.setText(value);
                     } else{
                         // Non-numeric readings that contain "O.L" are shown as plain text; other
