@@ -45,18 +45,18 @@ public class ActivityMain extends ActivityMainBase {
         int color = 0;
         switch (connStatus){
             // Status 2 is unconnected, 1 is connecting, 3 is connected.
-            case 2:
+            case CONN_STATUS_UNCONN:
 
                 txtID = R.string.connect_status_unconn;
                 color = R.color.bg_status_unconn;
                 break;
 
-            case 1:
+            case CONN_STATUS_CONNING:
                 txtID = R.string.connect_status_conning;
                 color = R.color.bg_status_conning;
                 break;
 
-            case 3:
+            case CONN_STATUS_CONN:
                 txtID = R.string.connect_status_conned;
                 color = R.color.bg_status_conned;
                 break;
@@ -201,8 +201,7 @@ public class ActivityMain extends ActivityMainBase {
     @Override
     public int[] getMeasurePopItemSelected() {
         // Four backgrounds: unselected, then top, middle and bottom selected item.
-        int rid[] = {R.drawable.bg_item_selected_un, R.drawable.bg_item_selected_top, R.drawable.bg_item_selected, R.drawable.bg_item_selected_bottom};
-        return rid;
+        return new int[]{R.drawable.bg_item_selected_un, R.drawable.bg_item_selected_top, R.drawable.bg_item_selected, R.drawable.bg_item_selected_bottom};
     }
 
     @Override
@@ -216,7 +215,7 @@ public class ActivityMain extends ActivityMainBase {
     public int[] getMeasureIconWithDropDown() {
         // Icon order must match getMeasurePopWindBtns and getMeasureIconWithFrag position by
         // position.
-        int[] ids = {
+        return new int[]{
                 R.mipmap.ac_voltage, // "ACV"
                 R.mipmap.ac_current, // "ACA"
                 R.mipmap.dc_voltage, // "DCV"
@@ -226,13 +225,12 @@ public class ActivityMain extends ActivityMainBase {
                 R.mipmap.onoff,// "OnOff"
                 R.mipmap.capacity, // "Cap."
         };
-        return ids;
     }
 
     @Override
     public int[] getMeasureIconWithFrag() {
         // White variants in the same order as the dropdown icons.
-        int[] ids = {
+        return new int[]{
                 R.mipmap.ac_voltage_white, // "ACV"
                 R.mipmap.ac_current_white, // "ACA"
                 R.mipmap.dc_voltage_white, // "DCV"
@@ -242,7 +240,6 @@ public class ActivityMain extends ActivityMainBase {
                 R.mipmap.onoff_white,// "OnOff"
                 R.mipmap.capacity_white, // "Cap."
         };
-        return ids;
     }
 
     @Override
@@ -257,13 +254,13 @@ public class ActivityMain extends ActivityMainBase {
 
     @Override
     public int getMeasurePopWindChildLocation() {
-        return 1;
+        return RIGHT;
     }
 
     @Override
     public int[] getMeasurePopWindBtns() {
         // Button order defines the measure-type index shared with both icon arrays.
-        int[] ids = {
+        return new int[]{
                 R.id.btn_measure_ac_voltage, // "ACV"
                 R.id.btn_measure_ac_current, // "ACA"
                 R.id.btn_measure_dc_voltage, // "DCV"
@@ -273,7 +270,6 @@ public class ActivityMain extends ActivityMainBase {
                 R.id.btn_measure_OnOff,// "OnOff"
                 R.id.btn_measure_capacity, // "Cap."
         };
-        return ids;
     }
 
     @Override

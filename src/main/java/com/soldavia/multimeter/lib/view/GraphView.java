@@ -464,12 +464,11 @@ public class GraphView extends View {
 
     public String getPageText(){
         // Live mode (-1) and unknown totals are shown as page 1 of 1.
-        return new StringBuilder().append((pageIndex <= 0 ? "1" : pageIndex) + "/" + (totalPage > 0 ? totalPage : "1")).toString();
+        return (pageIndex <= 0 ? "1" : pageIndex) + "/" + (totalPage > 0 ? totalPage : "1");
     }
 
     private int getRecordPageIndex(){
-        int pageRecord = (pageIndex ==-1 ? totalPage : pageIndex) - 1;
-        return pageRecord;
+        return (pageIndex ==-1 ? totalPage : pageIndex) - 1;
     }
 
     public void next(){

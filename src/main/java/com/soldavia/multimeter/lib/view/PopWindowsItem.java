@@ -61,10 +61,10 @@ public class PopWindowsItem extends LinearLayout {
      * size under one pixel is ignored.
      */
     private void initWidget(TypedArray typedArray) {
-        name = (TextView) findViewById(R.id.name);
-        img_right = (ImageView) findViewById(R.id.img_right);
-        img_left = (ImageView) findViewById(R.id.img_left);
-        ll = (RelativeLayout) findViewById(R.id.ll);
+        name = findViewById(R.id.name);
+        img_right = findViewById(R.id.img_right);
+        img_left = findViewById(R.id.img_left);
+        ll = findViewById(R.id.ll);
         textString = typedArray.getString(R.styleable.PopWindowsItem_name);
         setName(textString);
 

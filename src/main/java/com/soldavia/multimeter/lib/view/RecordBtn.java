@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.soldavia.multimeter.lib.Loger;
 import com.soldavia.multimeter.lib.R;
+import com.soldavia.multimeter.lib.app.Consts;
 import com.soldavia.multimeter.lib.ui.ActivityMainBase;
 import com.soldavia.multimeter.lib.utils.ToastHelper;
 
@@ -74,14 +75,14 @@ public abstract class RecordBtn extends LinearLayout {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (action.equals(ACTION)) {//意图过滤
-                    int btnHashCode = intent.getIntExtra("I_K_1", 0);
+                    int btnHashCode = intent.getIntExtra(Consts.I_K_1, 0);
                     Loger.i("收到广播RecordBtn:" + isRecord + " btnHashCode:" + btnHashCode);
                     // The sender's hashCode is carried in I_K_1 so a button skips its own
                     // broadcast; a missing extra reads as 0.
                     if (btnHashCode == RecordBtn.this.hashCode()) {//自己发送的广播，忽略
                         return;
                     }
-                    boolean status = intent.getBooleanExtra("I_K", false);
+                    boolean status = intent.getBooleanExtra(Consts.I_K, false);
                     Loger.i("收到广播RecordBtn   :" + isRecord + " status:" + status);
                     syncRecordStatus(status);
                 }
@@ -113,9 +114,9 @@ public abstract class RecordBtn extends LinearLayout {
                 syncRecordStatus(!isRecord);
 
                 Intent intent = new Intent(ACTION);
-                intent.putExtra("I_K", isRecord);
+                intent.putExtra(Consts.I_K, isRecord);
                 int btnHashCode = RecordBtn.this.hashCode();
-                intent.putExtra("I_K_1", btnHashCode);
+                intent.putExtra(Consts.I_K_1, btnHashCode);
                 Loger.i("RecordBtn  发送广播:" + isRecord + " code:" + btnHashCode);
                 localBroadcast.sendBroadcast(intent);
                 listener.onClick(v);
@@ -147,8 +148,8 @@ public abstract class RecordBtn extends LinearLayout {
     }
 
     private void initWidget(TypedArray typedArray) {
-        name = (TextView) findViewById(getRidTxt());
-        icon = (ImageView) findViewById(getRidImg());
+        name = findViewById(getRidTxt());
+        icon = findViewById(getRidImg());
         textStr = typedArray.getString(R.styleable.RecordBtn_text);
         textStrSwitch = typedArray.getString(R.styleable.RecordBtn_textSwitch);
         setName(textStr);

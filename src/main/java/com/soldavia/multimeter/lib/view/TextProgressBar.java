@@ -71,7 +71,7 @@ public class TextProgressBar extends ProgressBar {
             xPos = this.getWidth() - rectBound.right;
         // Subtracting rectBound.top, which is negative, moves the baseline down so the text is
         // vertically centred.
-        int yPos = (int) (getHeight() / 2) - rectBound.top - (rectText.height() / 2);
+        int yPos = getHeight() / 2 - rectBound.top - (rectText.height() / 2);
 
         canvas.drawText(text, xPos, yPos, mPaint);
     }

@@ -78,7 +78,7 @@ public class TextProgressBarEx extends ProgressBar {
         int xPos = (int) (getWidth() * rate) - rectText.width();
         if (xPos == this.getWidth())
             xPos = this.getWidth() - rectBound.right;
-        int yPos = (int) (getHeight() / 2) - rectBound.top - (rectText.height() / 2);
+        int yPos = getHeight() / 2 - rectBound.top - (rectText.height() / 2);
 
         canvas.drawText(text, xPos, yPos, mPaint);
 

@@ -26,9 +26,9 @@ public class WaveFileAdapter extends BaseMultiItemQuickAdapter<WaveFile, BaseVie
     public WaveFileAdapter(List<WaveFile> data) {
         super(data);
         // 0: group header, 1: wave file entry
-        addItemType(0, R.layout.item_wave_file_header);
+        addItemType(WaveFile.TYPE_TITLE, R.layout.item_wave_file_header);
 
-        addItemType(1, R.layout.item_wave_file);
+        addItemType(WaveFile.TYPE_ITEM, R.layout.item_wave_file);
 
 
         // Clicks on the selection icon reach the child-click listener instead of the row's item
@@ -40,12 +40,12 @@ public class WaveFileAdapter extends BaseMultiItemQuickAdapter<WaveFile, BaseVie
     protected void convert(BaseViewHolder helper, WaveFile item) {
         switch (item.getItemType()) {
 
-            case 0:
+            case WaveFile.TYPE_TITLE:
                 helper.setText(R.id.name, item.name);
                 break;
 
-            case 1:
-                ImageView img_selected = ((ImageView)helper.getView(R.id.img_selected));
+            case WaveFile.TYPE_ITEM:
+                ImageView img_selected = helper.getView(R.id.img_selected);
                 // Outside edit mode the selection icon is removed from layout, and its selected
                 // state is left unchanged.
                 img_selected.setVisibility(isEdit ? View.VISIBLE : View.GONE);

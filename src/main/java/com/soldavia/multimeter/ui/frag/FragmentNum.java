@@ -1,7 +1,6 @@
 package com.soldavia.multimeter.ui.frag;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import com.soldavia.multimeter.R;
 import com.soldavia.multimeter.lib.view.GraphView;
@@ -15,7 +14,7 @@ public class FragmentNum extends FragmentBase {
 
     @Override
     public void bindView(View view) {
-        img_measure  = (ImageView)view.findViewById(R.id.img_measure);
+        img_measure  = view.findViewById(R.id.img_measure);
     }
 
     public void switchShowMaxMeasureText(boolean isShow){

@@ -1,7 +1,6 @@
 package com.soldavia.multimeter.ui.frag;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import com.soldavia.multimeter.R;
 import com.soldavia.multimeter.lib.view.GraphView;
@@ -16,7 +15,7 @@ public class FragmentWaveBoth extends FragmentBase {
     @Override
     public void bindView(View view) {
         // The measure icon comes from the view passed in, which is assumed to contain img_measure.
-        img_measure  = (ImageView)view.findViewById(R.id.img_measure);
+        img_measure  = view.findViewById(R.id.img_measure);
     }
 
     @Override
