@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.soldavia.multimeter.lib.R;
 import com.soldavia.multimeter.lib.app.ActivityBase;
+import com.soldavia.multimeter.lib.app.Consts;
 import com.soldavia.multimeter.lib.utils.ToastHelper;
 
 /**
@@ -35,7 +36,7 @@ public abstract class ActivityFirmwareUpdateBase extends ActivityBase {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // 升级进度，100 表示完成，-1 表示失败
-                int flag = intent.getIntExtra("I_K_1", 0);
+                int flag = intent.getIntExtra(Consts.I_K_1, 0);
                 progress_bar.setProgress(flag);
 
                 // Both 100 (done) and -1 (failed) close the screen, so the sender must send one of
@@ -50,7 +51,7 @@ public abstract class ActivityFirmwareUpdateBase extends ActivityBase {
 
         // 注册本地广播监听器
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.soldavia.firmwave.update");
+        intentFilter.addAction(Consts.ACTION_FIRMWAVE_UPDATE);
         // Registered in onCreate and removed in onDestroy; the null check there keeps a second
         // unregister from running.
         localBroadcastManager.registerReceiver(updatePro, intentFilter);

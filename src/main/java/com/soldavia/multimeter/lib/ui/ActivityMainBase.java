@@ -49,6 +49,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.soldavia.io.socket.ByteHelper;
+import com.soldavia.io.socket.CMD;
+import com.soldavia.io.socket.CommManager;
 import com.soldavia.io.socket.IDeviceOrderAction;
 import com.soldavia.io.socket.Logger;
 import com.soldavia.multimeter.lib.Loger;
@@ -72,9 +74,11 @@ import com.soldavia.multimeter.lib.utils.FirmwareUpdateCheck;
 import com.soldavia.multimeter.lib.utils.SharedPreferencesHelper;
 import com.soldavia.multimeter.lib.utils.SoftKeyboardHelper;
 import com.soldavia.multimeter.lib.utils.ToastHelper;
+import com.soldavia.multimeter.lib.utils.UnitHelper;
 import com.soldavia.multimeter.lib.utils.WaveDataCenter;
 import com.soldavia.multimeter.lib.utils.ZipHelper;
 import com.soldavia.multimeter.lib.view.PopUpWindItem;
+import com.soldavia.multimeter.lib.view.RecordBtn;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -91,9 +95,9 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
     public static class NetWorkReceiver extends BroadcastReceiver {
         SoftReference<ActivityMainBase> soft;
 
-        public NetWorkReceiver(ActivityMainBase loginActivity) {
+        public NetWorkReceiver(ActivityMainBase activity) {
             super();
-            soft = new SoftReference<>(loginActivity);
+            soft = new SoftReference<>(activity);
         }
 
         //当前的网络连接状态
@@ -119,8 +123,8 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
             if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
                 NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);//获取连接网络信息
                 NetworkInfo.State state = networkInfo.getState();//获取网络连接的状态信息
-                boolean connected = state.equals(NetworkInfo.State.DISCONNECTED);
-                if (connected) {
+                boolean disconnected = state.equals(NetworkInfo.State.DISCONNECTED);
+                if (disconnected) {
                     Loger.i("NetWorkReceiver wifi断开");
                     setNetWorkStatus(context, true);
                 } else if (state.equals(NetworkInfo.State.CONNECTED)) {
@@ -246,13 +250,13 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
         isConnDevice = isConn;
     }
 
-    public void setDeviceStatus(int isConnStatus) {
-        setConnDeviceStatus(isConnStatus == CONN_STATUS_CONN);
+    public void setDeviceStatus(int connStatus) {
+        setConnDeviceStatus(connStatus == CONN_STATUS_CONN);
         Loger.i("FrontBack setDeviceStatus:" + isConnDevice);
-        setNetWorkStatus(isConnStatus);
+        setNetWorkStatus(connStatus);
     }
 
-    public abstract void setNetWorkStatus(int isConnStatus);
+    public abstract void setNetWorkStatus(int connStatus);
 
     public abstract int[] getMeasureIconWithValue();
 
@@ -516,27 +520,27 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
 
         localBroadcast = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.soldavia.multimeter.lib.view.RecordBtn");
-        intentFilter.addAction("com.soldavia.ACTION_USB_DEVICE_ATTACHED");
-        intentFilter.addAction("com.soldavia.ACTION_USB_DEVICE_DETACHED");
+        intentFilter.addAction(RecordBtn.ACTION);
+        intentFilter.addAction(Consts.ACTION_USB_DEVICE_ATTACHED);
+        intentFilter.addAction(Consts.ACTION_USB_DEVICE_DETACHED);
         broadcastReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
                 i("broadcastReceiver>>>" + intent.getAction());
-                if (intent.getAction().equals("com.soldavia.multimeter.lib.view.RecordBtn")) {
+                if (intent.getAction().equals(RecordBtn.ACTION)) {
 
-                    int btnHashCode = intent.getIntExtra("I_K_1", 0);
+                    int btnHashCode = intent.getIntExtra(Consts.I_K_1, 0);
                     Loger.i("Activity 收到广播  btnHashCode:" + btnHashCode);
                     if (btnHashCode == ActivityMainBase.FLAG_LOCAL) {
                         return;
                     }
 
-                    boolean boo = intent.getBooleanExtra("I_K", false);
-                    Loger.i("Activity 收到广播  btnHashCode:" + btnHashCode + " status:" + boo);
+                    boolean status = intent.getBooleanExtra(Consts.I_K, false);
+                    Loger.i("Activity 收到广播  btnHashCode:" + btnHashCode + " status:" + status);
 
-                    if (isPlay != boo) {
-                        isPlay = boo;
+                    if (isPlay != status) {
+                        isPlay = status;
                     }
                 }
             }
@@ -589,7 +593,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
             }
             if (!isOpenWave) {
                 Intent intent = new Intent(this, getWaveFileListAty());
-                intent.putExtra("I_K_1", getWaveSaveAty().getName());
+                intent.putExtra(Consts.I_K_1, getWaveSaveAty().getName());
                 isOpenWaveFileList = true;
                 startActivityForResult(intent, ActivityMainBase.REQ_WAVEFILE_LIST_CODE);
             }
@@ -602,17 +606,17 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                 getSaveWaveBtn().setVisibility(View.VISIBLE);
             }
         });
-        getStyleNumBtn().setOnClickListener(v1 -> {
+        getStyleNumBtn().setOnClickListener(v -> {
             showStyle = SHOW_STYLE_NUM;
             switchShowModel(true);
             switchMeasureType(showStyle);
         });
-        getStyleNumWaveBtn().setOnClickListener(v1 -> {
+        getStyleNumWaveBtn().setOnClickListener(v -> {
             showStyle = SHOW_STYLE_BOTH;
             switchShowModel(true);
             switchMeasureType(showStyle);
         });
-        getStyleWaveBtn().setOnClickListener(v1 -> {
+        getStyleWaveBtn().setOnClickListener(v -> {
             showStyle = SHOW_STYLE_WAVE;
             switchShowModel(true);
             switchMeasureType(showStyle);
@@ -644,7 +648,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
         getRootView().postDelayed(() -> {
             if (isMonitorNewWork()) {
                 connDeviceNetWork((msg, status) -> {
-                    if (status == 3) {
+                    if (status == DeviceNetWorkHelper.STATUS_CONNECTED) {
                         isConnectDeviceWifi = true;
                         setDeviceStatus(ActivityMainBase.CONN_STATUS_CONN);
                     }
@@ -656,7 +660,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                 filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
                 registerReceiver(netWorkReceiver, filter);//将BroadcastReceiver实例注册到系统中
             }
-            showStyle = sp.getInt("SHOW_STYLE", SHOW_STYLE_WAVE);
+            showStyle = sp.getInt(Consts.SHOW_STYLE, SHOW_STYLE_WAVE);
             switchShowModel(false);
             switch (showStyle) {
                 case SHOW_STYLE_WAVE:
@@ -775,13 +779,13 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
     /**
      * 普通按钮事件
      */
-    public void keyBoardCmd(byte r, byte code) {
+    public void keyBoardCmd(byte cmd1, byte code) {
 
     }
 
     public void sendFirmwaveUpdatePro2Aty(int pro) {
-        Intent intent = new Intent("com.soldavia.firmwave.update");
-        intent.putExtra("I_K_1", pro);
+        Intent intent = new Intent(Consts.ACTION_FIRMWAVE_UPDATE);
+        intent.putExtra(Consts.I_K_1, pro);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -794,13 +798,13 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
         if (TextUtils.isEmpty(deviceModel)) {
             return;
         }
-        if ("LaunchCar9".equals(deviceModel))
+        if (Consts.FIRMWARE_MODEL_CAR9.equals(deviceModel))
             firmWaveIC = 1;
-        else if ("LaunchOscDmm".equals(deviceModel))
+        else if (Consts.FIRMWARE_MODEL_OSCMULT.equals(deviceModel))
             firmWaveIC = 0;
-        else if ("Diag3".equals(deviceModel))
+        else if (Consts.FIRMWARE_MODEL_DIAG3.equals(deviceModel))
             firmWaveIC = 0;
-        else if ("eQC_P03".equals(deviceModel))
+        else if (Consts.FIRMWARE_MODEL_P03.equals(deviceModel))
             firmWaveIC = 0;
 
         if (path.length == 1) {
@@ -882,7 +886,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
             try {
 
                 String pathFolder = "soft/";
-                path[index] = FileHelper.getSD() + pathFolder + saveName + ".bat";
+                path[index] = FileHelper.getSD() + pathFolder + saveName + Consts.FIRMWARE_NAME_SUFFIX;
                 if (handle) {
 
                     String lastURI = sp.get("LAST_NET_FIRMWARE_URI_" + saveName, "");
@@ -923,7 +927,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
             String name = names[i];
             if (TextUtils.isEmpty(path[i])) {
                 String pathFolder = "soft/";
-                path[i] = FileHelper.getSD() + pathFolder + name + ".bat";
+                path[i] = FileHelper.getSD() + pathFolder + name + Consts.FIRMWARE_NAME_SUFFIX;
             }
             if (!TextUtils.isEmpty(name)) {
                 Loger.i("beginUpdateFirmWave path为 iii :" + i);
@@ -944,9 +948,9 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
             try {
                 String settingJson;
                 Loger.i("beginUpdateFirmWave 加载本地固件信息 1:" + path[i]);
-                settingJson = FileHelper.readZipFile(f, "setting.json");
-                Gson gson2 = new Gson();
-                firmInfo[i] = gson2.fromJson(settingJson, new TypeToken<FirmInfo>() {
+                settingJson = FileHelper.readZipFile(f, Consts.FIRMWARE_NAME_SETTING);
+                Gson gson = new Gson();
+                firmInfo[i] = gson.fromJson(settingJson, new TypeToken<FirmInfo>() {
                 }.getType());
             } catch (Exception e) {
                 String dir = FileHelper.getSD() + "soft/firmw";
@@ -955,8 +959,8 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                     isZipEncrypted = true;
                     Loger.i("beginUpdateFirmWave 加载本地固件信息 5加密文件 :" + dir + " isZipEncrypted:" + isZipEncrypted);
                     String json = FileHelper.loadFile(dir + "/setting.json");
-                    Gson gson2 = new Gson();
-                    firmInfo[i] = gson2.fromJson(json, new TypeToken<FirmInfo>() {
+                    Gson gson = new Gson();
+                    firmInfo[i] = gson.fromJson(json, new TypeToken<FirmInfo>() {
                     }.getType());
 
                     Loger.i("beginUpdateFirmWave 加密文件 setting:" + json + " isZipEncrypted:" + isZipEncrypted);
@@ -980,7 +984,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
         } else {
             String json = null;
             try {
-                json = FileHelper.readZipFile(file, "setting.json");
+                json = FileHelper.readZipFile(file, Consts.FIRMWARE_NAME_SETTING);
             } catch (Exception e) {
                 e.printStackTrace();
                 json = "";
@@ -1037,7 +1041,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                 break;
         }
         if (save)
-            sp.save("SHOW_STYLE", showStyle);
+            sp.save(Consts.SHOW_STYLE, showStyle);
     }
 
     private void initPopWindow(View vMain) {
@@ -1103,33 +1107,33 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                 }
                 if (v.getId() == ids[4]) {
                     Loger.i("click 5");
-                    measureType = 1;
+                    measureType = UnitHelper.CMD_DMM_TYPE_RESI;
                     bindMeasureDropDownListAndsyncUI();
-                    sendMsgWithMeasureType((byte) 1);
+                    sendMsgWithMeasureType(UnitHelper.CMD_DMM_TYPE_RESI);
                     popWindowParent.dismiss();
                     return;
                 }
                 if (v.getId() == ids[5]) {
                     Loger.i("click 6");
-                    measureType = 3;
+                    measureType = UnitHelper.CMD_DMM_TYPE_DIODE;
                     bindMeasureDropDownListAndsyncUI();
-                    sendMsgWithMeasureType((byte) 3);
+                    sendMsgWithMeasureType(UnitHelper.CMD_DMM_TYPE_DIODE);
                     popWindowParent.dismiss();
                     return;
                 }
 
                 if (v.getId() == ids[6]) {
                     Loger.i("click 7");
-                    measureType = 2;
+                    measureType = UnitHelper.CMD_DMM_TYPE_ONFF;
                     bindMeasureDropDownListAndsyncUI();
-                    sendMsgWithMeasureType((byte) 2);
+                    sendMsgWithMeasureType(UnitHelper.CMD_DMM_TYPE_ONFF);
                     popWindowParent.dismiss();
                     return;
                 }
                 if (ids.length > 7 && v.getId() == ids[7]) {
-                    measureType = 14;
+                    measureType = UnitHelper.CMD_DMM_TYPE_CAPAC;
                     bindMeasureDropDownListAndsyncUI();
-                    sendMsgWithMeasureType((byte) 14);
+                    sendMsgWithMeasureType(UnitHelper.CMD_DMM_TYPE_CAPAC);
                     popWindowParent.dismiss();
                     return;
                 }
@@ -1152,7 +1156,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
         front_On_off.setOnClickListener(onClickListener);
 
         if (ids.length > 7) {
-            ((PopUpWindItem) popupWindow.findViewById(ids[7])).setOnClickListener(onClickListener);
+            popupWindow.findViewById(ids[7]).setOnClickListener(onClickListener);
         }
     }
 
@@ -1212,9 +1216,9 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                     child_3.setName(getString(R.string.uA));
                     child_3.setVisibility(View.VISIBLE);
                 }
-                View v3 = popupWindow.findViewById(R.id.pop_child_line2);
-                if (v3 != null) {
-                    v3.setVisibility(View.VISIBLE);
+                View line2 = popupWindow.findViewById(R.id.pop_child_line2);
+                if (line2 != null) {
+                    line2.setVisibility(View.VISIBLE);
                 }
                 child_3.setOnClickListener(onClickListener);
             }
@@ -1234,47 +1238,47 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
         int[] ids = getMeasureIconWithDropDown();
         Logger.e("switchMeasureUIWithTypeCode:" + measureType + " syncUI:" + isUpdate);
         switch (measureType) {
-            case 14:
+            case UnitHelper.CMD_DMM_TYPE_CAPAC:
                 bindMeasureDropDownList(getString(R.string.measureType_CAPA), ids[7]);
                 break;
-            case 1:
+            case UnitHelper.CMD_DMM_TYPE_RESI:
                 bindMeasureDropDownList(getString(R.string.measureType_DC_RESI_M), ids[4]);
                 break;
-            case 3:
+            case UnitHelper.CMD_DMM_TYPE_DIODE:
                 bindMeasureDropDownList(getString(R.string.measureType_DC_DIODE_M), ids[5]);
                 break;
-            case 2:
+            case UnitHelper.CMD_DMM_TYPE_ONFF:
                 bindMeasureDropDownList(getString(R.string.measureType_DC_ONOFF_M), ids[6]);
                 break;
-            case 6:
+            case UnitHelper.CMD_DMM_TYPE_DC_V:
                 bindMeasureDropDownList(getString(R.string.measureType_DC_V_G), ids[2]);
                 break;
-            case 4:
+            case UnitHelper.CMD_DMM_TYPE_DC_V_M:
                 bindMeasureDropDownList(getString(R.string.measureType_DC_V_M_G), ids[2]);
                 break;
-            case 8:
+            case UnitHelper.CMD_DMM_TYPE_DC_C:
                 bindMeasureDropDownList(getString(R.string.measureType_DC_C_G), ids[3]);
                 break;
-            case 10:
+            case UnitHelper.CMD_DMM_TYPE_DC_C_M:
                 bindMeasureDropDownList(getString(R.string.measureType_DC_C_M_G), ids[3]);
                 break;
-            case 12:
+            case UnitHelper.CMD_DMM_TYPE_DC_C_UM:
                 bindMeasureDropDownList(getString(R.string.measureType_DC_C_uM_G), ids[3]);
                 break;
 
-            case 7:
+            case UnitHelper.CMD_DMM_TYPE_AC_V:
                 bindMeasureDropDownList(getString(R.string.measureType_AC_V_G), ids[0]);
                 break;
-            case 5:
+            case UnitHelper.CMD_DMM_TYPE_AC_V_M:
                 bindMeasureDropDownList(getString(R.string.measureType_AC_V_M_G), ids[0]);
                 break;
-            case 9:
+            case UnitHelper.CMD_DMM_TYPE_AC_C:
                 bindMeasureDropDownList(getString(R.string.measureType_AC_C_G), ids[1]);
                 break;
-            case 11:
+            case UnitHelper.CMD_DMM_TYPE_AC_C_M:
                 bindMeasureDropDownList(getString(R.string.measureType_AC_C_M_G), ids[1]);
                 break;
-            case 13:
+            case UnitHelper.CMD_DMM_TYPE_AC_C_UM:
                 bindMeasureDropDownList(getString(R.string.measureType_AC_C_uM_G), ids[1]);
                 break;
         }
@@ -1319,25 +1323,25 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
             if (isDc) {
                 if (isM) {
                     if (!isV) {
-                        type = 10;
+                        type = UnitHelper.CMD_DMM_TYPE_DC_C_M;
                     } else {
-                        type = 4;
+                        type = UnitHelper.CMD_DMM_TYPE_DC_V_M;
                     }
                 } else if (isUM) {
-                    type = 12;
+                    type = UnitHelper.CMD_DMM_TYPE_DC_C_UM;
                 } else
-                    type = isV ? (byte) 6 : (byte) 8;
+                    type = isV ? UnitHelper.CMD_DMM_TYPE_DC_V : UnitHelper.CMD_DMM_TYPE_DC_C;
             } else {
                 if (isM) {
                     if (isV) {
-                        type = 5;
+                        type = UnitHelper.CMD_DMM_TYPE_AC_V_M;
                     } else {
-                        type = 11;
+                        type = UnitHelper.CMD_DMM_TYPE_AC_C_M;
                     }
                 } else if (isUM) {
-                    type = 13;
+                    type = UnitHelper.CMD_DMM_TYPE_AC_C_UM;
                 } else
-                    type = isV ? (byte) 7 : (byte) 9;
+                    type = isV ? UnitHelper.CMD_DMM_TYPE_AC_V : UnitHelper.CMD_DMM_TYPE_AC_C;
             }
         }
 
@@ -1349,12 +1353,12 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
     }
 
 
-    private void bindMeasureDropDownList(String test, int id) {
+    private void bindMeasureDropDownList(String text, int id) {
         View[] views = getMeasureDropDownListChildRid();
-        ((TextView) views[0]).setText(test);
+        ((TextView) views[0]).setText(text);
         ((ImageView) views[1]).setImageResource(id);
         if (views[1].getVisibility() != View.VISIBLE)
-            ((ImageView) views[1]).setVisibility(View.VISIBLE);
+            views[1].setVisibility(View.VISIBLE);
     }
 
 
@@ -1365,7 +1369,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
 
     @Override
     public boolean isShowWaveView() {
-        return measureType != 3 && measureType != 1 && measureType != 2 && measureType != 14;
+        return measureType != UnitHelper.CMD_DMM_TYPE_DIODE && measureType != UnitHelper.CMD_DMM_TYPE_RESI && measureType != UnitHelper.CMD_DMM_TYPE_ONFF && measureType != UnitHelper.CMD_DMM_TYPE_CAPAC;
     }
 
 
@@ -1377,27 +1381,27 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
             Logger.e("getMeasureIconFrag: kkkk" + value);
         }
         switch (measureType) {
-            case 6: //直流电压
-            case 4: //直流电压_毫伏
+            case UnitHelper.CMD_DMM_TYPE_DC_V: //直流电压
+            case UnitHelper.CMD_DMM_TYPE_DC_V_M: //直流电压_毫伏
                 return ids[2];
-            case 8: //直流电流
-            case 10: //直流电流_毫安
-            case 12: //直流电流_微安
+            case UnitHelper.CMD_DMM_TYPE_DC_C: //直流电流
+            case UnitHelper.CMD_DMM_TYPE_DC_C_M: //直流电流_毫安
+            case UnitHelper.CMD_DMM_TYPE_DC_C_UM: //直流电流_微安
                 return ids[3];
-            case 7: //交流电压
-            case 5: //交流电压_毫伏
+            case UnitHelper.CMD_DMM_TYPE_AC_V: //交流电压
+            case UnitHelper.CMD_DMM_TYPE_AC_V_M: //交流电压_毫伏
                 return ids[0];
-            case 9: //交流电流
-            case 11: //交流电流_毫安
-            case 13: //交流电流_微安
+            case UnitHelper.CMD_DMM_TYPE_AC_C: //交流电流
+            case UnitHelper.CMD_DMM_TYPE_AC_C_M: //交流电流_毫安
+            case UnitHelper.CMD_DMM_TYPE_AC_C_UM: //交流电流_微安
                 return ids[1];
-            case 1: //电阻
+            case UnitHelper.CMD_DMM_TYPE_RESI: //电阻
                 return ids[4];
-            case 3: //二极管
+            case UnitHelper.CMD_DMM_TYPE_DIODE: //二极管
                 return ids[5];
-            case 2: //蜂鸣器
+            case UnitHelper.CMD_DMM_TYPE_ONFF: //蜂鸣器
                 return ids[6];
-            case 14: //电容
+            case UnitHelper.CMD_DMM_TYPE_CAPAC: //电容
                 return ids[7];
 
         }
@@ -1430,14 +1434,14 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
     private void connDeviceNetWork(DeviceNetWorkHelper.ICallback callback, boolean isTestSameNetWorkConn) {
         if (callback != null)
             deviceNetWorkHelper.setICallback(callback);
-        deviceNetWorkHelper.connect(this, Consts.DEVICE_AP_SSID, "12345678", DeviceNetWorkHelper.WifiCipherType.WIFICIPHER_WPA, isTestSameNetWorkConn);
+        deviceNetWorkHelper.connect(this, Consts.DEVICE_AP_SSID, Consts.DEVICE_AP_PWD, DeviceNetWorkHelper.WifiCipherType.WIFICIPHER_WPA, isTestSameNetWorkConn);
     }
 
     private void showConnectDeviceDialog() {
         setDeviceStatus(CONN_STATUS_CONNING);
         switch2DeviceWifi = true;
         if (Build.VERSION.SDK_INT < 29) {
-            ToastHelper.shortToast(this, String.format(getString(R.string.please_connect_wifi), Consts.DEVICE_AP_SSID, "12345678"), Toast.LENGTH_LONG);
+            ToastHelper.shortToast(this, String.format(getString(R.string.please_connect_wifi), Consts.DEVICE_AP_SSID, Consts.DEVICE_AP_PWD), Toast.LENGTH_LONG);
             Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
             startActivity(intent);
         } else {
@@ -1447,11 +1451,11 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
             deviceNetWorkHelper.setICallback((msg, status) -> {
                 Loger.i("msg:" + msg + " status:" + status);
                 switch (status) {
-                    case 6:
+                    case DeviceNetWorkHelper.STATUS_UNAVAILABLE:
                         if (!isConnDevice)
                             runOnUiThread(() -> setDeviceStatus(CONN_STATUS_UNCONN));
                         break;
-                    case 3:
+                    case DeviceNetWorkHelper.STATUS_CONNECTED:
                         switch2DeviceWifi = false;
                         //连接成功
                         isConnectDeviceWifi = true;
@@ -1461,10 +1465,10 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                             setDeviceStatus(CONN_STATUS_CONN);
                         });
                         break;
-                    case 4:
+                    case DeviceNetWorkHelper.STATUS_LOST:
                         disconnectNetwork();
                         break;
-                    case 2:
+                    case DeviceNetWorkHelper.STATUS_WIFI_OFF:
                         getRootView().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1475,7 +1479,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                         break;
                 }
             });
-            deviceNetWorkHelper.connect(this, Consts.DEVICE_AP_SSID, "12345678", DeviceNetWorkHelper.WifiCipherType.WIFICIPHER_WPA, false);
+            deviceNetWorkHelper.connect(this, Consts.DEVICE_AP_SSID, Consts.DEVICE_AP_PWD, DeviceNetWorkHelper.WifiCipherType.WIFICIPHER_WPA, false);
         }
     }
 
@@ -1507,8 +1511,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
 
     private KV<Integer, IAction> getReSendInfo(String cmdTag) {
         synchronized (reSendLock) {
-            KV<Integer, IAction> item = reMap.get(cmdTag);
-            return item;
+            return reMap.get(cmdTag);
         }
     }
 
@@ -1581,7 +1584,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
         isConnUSB = AppHelper.getApp(this).getUsbHelper().isConn();
         if (isConnUsb && !isConnUSB)
             return;
-        DeviceOrderCenter.getInstance().conn(this, isConnUSB ? 2 : 1, this);
+        DeviceOrderCenter.getInstance().conn(this, isConnUSB ? CommManager.COMM_TYPE_USB : CommManager.COMM_TYPE_NET, this);
         if (!AppHelper.isSmartSafeP03(this))
             getRootView().postDelayed(new Runnable() {
                 @Override
@@ -1599,7 +1602,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
             ipEnd = (byte) Integer.parseInt(ipEndStr);
         }
         ByteHelper.IPEnd = ipEnd;
-        IAction actionIP = action -> DeviceOrderCenter.getInstance().setIP(ByteHelper.IPEnd, 10063);
+        IAction actionIP = action -> DeviceOrderCenter.getInstance().setIP(ByteHelper.IPEnd, Consts.PORT);
 
         reSendCmd(actionIP, RESET_CMD_SETIP);
 
@@ -1683,13 +1686,13 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
     private boolean isReqNetWorkFirmWare = false;
 
     @Override
-    public void OnResult(byte r, byte type, byte[] code) {
-        i(" 收到的数据 cmd " + ByteHelper.format(r) + " h:" + ByteHelper.format(type) + " data:" + code.length + " measureType:" + measureType);
+    public void OnResult(byte cmd1, byte cmd2, byte[] code) {
+        i(" 收到的数据 cmd " + ByteHelper.format(cmd1) + " h:" + ByteHelper.format(cmd2) + " data:" + code.length + " measureType:" + measureType);
         if (code.length > 0) {
             byte code0 = code[0];
-            switch (type) {
+            switch (cmd2) {
                 case -85:// 波形数据回来
-                    if (r == 0) {
+                    if (cmd1 == 0) {
                         i("收到的数据 cmd 收到波形数据：" + measureType + " data[0]:" + code[0] + "---->" + measureTypeChangedStatus + " WaveDataCenter.getInstance().isFromFile():" + WaveDataCenter.getInstance().isFromFile() + " isPlay:" + isPlay);
                         synchronized (lockTypeChanged) {
                             switch (measureTypeChangedStatus) {
@@ -1739,19 +1742,19 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                     }
                     break;
                 case -95:
-                    switch (r) {
-                        case -80:
+                    switch (cmd1) {
+                        case CMD.CMD_HEART_BEAT:
                             i("收到心跳数据：");
                             synchronized (lockHeartBeat) {
                                 lastHeartBeat = System.currentTimeMillis();
                             }
                             break;
-                        case -48:
+                        case CMD.CMD_GET_WAVE:
                             reSetSendCmd(RESET_CMD_GETWAVE);
                             beginSetHeartBeat();
                             i("收到获取波形数据回调");
                             break;
-                        case -16:
+                        case CMD.CMD_INIT:
                             beginSetHeartBeat();
                             i("收到INIT数据回调" + code.length);
                             reSetSendCmd(RESET_CMD_INIT);
@@ -1773,7 +1776,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                             IAction action = action1 -> DeviceOrderCenter.getInstance().getWaveData();
                             reSendCmd(action, RESET_CMD_GETWAVE);
                             break;
-                        case -15:
+                        case CMD.CMD_DMM_REQ:
                             synchronized (lockTypeChanged) {
                                 measureTypeChangedStatus = TypeChangedStatus_Device_Rev;
                             }
@@ -1790,10 +1793,10 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                     }
                     break;
                 case -128:
-                    byte B_cmd = (byte) (r & 0xFF);
-                    Loger.i("beginUpdateFirmWave .... cmd:cmdLow" + ByteHelper.format(B_cmd) + " code:" + ByteHelper.format((byte) (code0 & 0xFF)) + " cmdHigh:" + ByteHelper.format((byte) (type & 0xFF)));
-                    switch (r) {
-                        case -32:
+                    byte B_cmd = (byte) (cmd1 & 0xFF);
+                    Loger.i("beginUpdateFirmWave .... cmd:cmdLow" + ByteHelper.format(B_cmd) + " code:" + ByteHelper.format((byte) (code0 & 0xFF)) + " cmdHigh:" + ByteHelper.format((byte) (cmd2 & 0xFF)));
+                    switch (cmd1) {
+                        case CMD.CMD_IP:
                             reSetSendCmd(RESET_CMD_SETIP);
                             if (code0 == 0) {
                                 runOnUiThread(() -> ToastHelper.shortToast(this, getString(R.string.ip_exchange_failed)));
@@ -1825,7 +1828,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                                 bindFirmWaveVersion();
                             });
 
-                            IAction actionInit = action -> DeviceOrderCenter.getInstance().init(measureType == -1 ? (byte) 6 : measureType);
+                            IAction actionInit = action -> DeviceOrderCenter.getInstance().init(measureType == -1 ? UnitHelper.CMD_DMM_TYPE_DC_V : measureType);
 
                             reSendCmd(actionInit, RESET_CMD_INIT);
 
@@ -1834,7 +1837,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                                 checkFirmWaveUpdate();
                             }
                             break;
-                        case -16:
+                        case CMD.CMD_FIRMWARE_UPDATE_INIT:
                             switch (code0) {
                                 case 1:
                                     isOpenFirmwareUpdate = true;
@@ -1850,7 +1853,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                                     break;
                             }
                             break;
-                        case -15: {
+                        case CMD.CMD_FIRMWARE_UPDATE: {
                             if (code.length < 2) {
                                 break;
                             }
@@ -1888,7 +1891,7 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                         }
                         break;
                         default:
-                            keyBoardCmd(r, code[0]);
+                            keyBoardCmd(cmd1, code[0]);
                     }
                     break;
             }
@@ -1912,13 +1915,13 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
     private byte[] sendFirmWavePackage(byte firmwarePackageIndex) {
         try {
 
-            int offset = (firmwarePackageIndex - 1) * 1024;
+            int offset = (firmwarePackageIndex - 1) * CMD.FIRMWARE_UPLOAD_PACKAGE_LENGTH;
 
             byte[] sum;
             if (isZipEncrypted)
-                sum = FileHelper.readFile(new File(FileHelper.getSD() + "soft/firmw/firmware.xx"), offset, 1024);
+                sum = FileHelper.readFile(new File(FileHelper.getSD() + "soft/firmw/firmware.xx"), offset, CMD.FIRMWARE_UPLOAD_PACKAGE_LENGTH);
             else
-                sum = FileHelper.readZipFile(new File(path[firmWaveIC]), "firmware.xx", offset, 1024);
+                sum = FileHelper.readZipFile(new File(path[firmWaveIC]), Consts.FIRMWARE_NAME_BIN, offset, CMD.FIRMWARE_UPLOAD_PACKAGE_LENGTH);
             if (sum == null || sum.length == 0)
                 return null;
             Loger.i("beginUpdateFirmWave .... sendFirmWavePackage sum:" + sum.length + " firmwarePackageIndex:" + firmwarePackageIndex + " offset:" + offset);
@@ -1986,25 +1989,20 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                             byte versionLast = Byte.parseByte(versions[0]);
                             Loger.i("beginUpdateFirmWave versionBig:" + versionBig + " versionMid:" + versionMid + " versionLast:" + versionLast);
 
-                            sendTimes = (byte) (fileLength / 1024 + ((fileLength % 1024) != 0 ? 1 : 0));
+                            sendTimes = (byte) (fileLength / CMD.FIRMWARE_UPLOAD_PACKAGE_LENGTH + ((fileLength % CMD.FIRMWARE_UPLOAD_PACKAGE_LENGTH) != 0 ? 1 : 0));
                             sendTimes = sendTimes > 0 ? sendTimes : 1;
 
-                            int finalSum = sum;
-                            int finalFileLength = fileLength;
-                            byte finalVersionBig = versionBig;
-                            byte finalVersionMid = versionMid;
-                            byte finalVersionLast = versionLast;
                             if (isForceUpdate) {
                                 runOnUiThread(() -> ToastHelper.shortToast(this, getString(R.string.firwwave_upgrading)));
-                                DeviceOrderCenter.getInstance().setFirmwareUpdateBegin(finalFileLength, finalSum, sendTimes, finalVersionBig, finalVersionMid, finalVersionLast, hardwaveVersionS);
+                                DeviceOrderCenter.getInstance().setFirmwareUpdateBegin(fileLength, sum, sendTimes, versionBig, versionMid, versionLast, hardwaveVersionS);
                             } else {
                                 runOnUiThread(() -> {
                                     String title = getString(R.string.firwwave_upgrade);
                                     String msg = getString(R.string.firwwave_upgrade_battery_is_full) + (firmInfo == null || firmInfo[firmWaveIC] == null ? "" : firmInfo[firmWaveIC].version) + (Locale.getDefault().getLanguage().toUpperCase().equals("ZH") ? (firmInfo == null || firmInfo[firmWaveIC] == null ? "" : ("\r\n" + firmInfo[firmWaveIC].des)) : "");
                                     DialogHelper.showDialog(ActivityMainBase.this, title, msg, getString(R.string.upgrade), getString(R.string.cancel), dialog -> {
-                                        Loger.i("beginUpdateFirmWave sendTimes:" + sendTimes + " size:" + finalFileLength + " fileCheckSum:" + finalSum
-                                                + " versionBig:" + finalVersionBig + " versionMid:" + finalVersionMid + " versionLast:" + finalVersionLast + " hardwaveVersionS:" + hardwaveVersionS);
-                                        DeviceOrderCenter.getInstance().setFirmwareUpdateBegin(finalFileLength, finalSum, sendTimes, finalVersionBig, finalVersionMid, finalVersionLast, hardwaveVersionS);
+                                        Loger.i("beginUpdateFirmWave sendTimes:" + sendTimes + " size:" + fileLength + " fileCheckSum:" + sum
+                                                + " versionBig:" + versionBig + " versionMid:" + versionMid + " versionLast:" + versionLast + " hardwaveVersionS:" + hardwaveVersionS);
+                                        DeviceOrderCenter.getInstance().setFirmwareUpdateBegin(fileLength, sum, sendTimes, versionBig, versionMid, versionLast, hardwaveVersionS);
                                         dialog.dismiss();
                                     });
                                 });
@@ -2030,9 +2028,9 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
     }
 
     private void syncRecordBtnStatus() {
-        Intent intent = new Intent("com.soldavia.multimeter.lib.view.RecordBtn");
-        intent.putExtra("I_K", isPlay);
-        intent.putExtra("I_K_1", ActivityMainBase.FLAG_LOCAL);
+        Intent intent = new Intent(RecordBtn.ACTION);
+        intent.putExtra(Consts.I_K, isPlay);
+        intent.putExtra(Consts.I_K_1, ActivityMainBase.FLAG_LOCAL);
         Loger.i("RecordBtn  主Activity发送同步广播:" + isPlay + " code:" + ActivityMainBase.FLAG_LOCAL);
         localBroadcast.sendBroadcast(intent);
     }
@@ -2085,16 +2083,16 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1 || requestCode == PERM_REQ_CODE_STORAGE_SAVEFILE_FIRMWARE) {
-            boolean b = true;
+            boolean granted = true;
             for (int i : grantResults) {
                 if (i != PackageManager.PERMISSION_GRANTED) {
-                    b = false;
+                    granted = false;
                     break;
                 }
             }
             if (requestCode == PERM_REQ_CODE_STORAGE_SAVEFILE_FIRMWARE) {
-                if (b) loadFirmWaveInfoWithNet();
-            } else if (b) {
+                if (granted) loadFirmWaveInfoWithNet();
+            } else if (granted) {
                 showConnectDeviceDialog();
             } else {
                 ToastHelper.shortToast(this, getString(R.string.no_wifi_permiss));
@@ -2196,9 +2194,9 @@ public abstract class ActivityMainBase extends ActivityBase implements IDeviceCm
                 isOpenWave = true;
                 stopDrawWave();
                 resetFrags(false);
-                item = (WaveFile) data.getSerializableExtra("I_K");
+                item = (WaveFile) data.getSerializableExtra(Consts.I_K);
                 ToastHelper.shortToast(this, String.format(getString(R.string.open_wave_file_hints), item.name));
-                measureType = (byte) item.type;
+                measureType = item.type;
                 showStyle = SHOW_STYLE_NUM;
                 switchShowModel(false);
                 switchMeasureUIWithTypeCode(false);

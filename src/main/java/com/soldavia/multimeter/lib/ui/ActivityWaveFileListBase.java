@@ -16,6 +16,7 @@ import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import com.soldavia.multimeter.lib.Loger;
 import com.soldavia.multimeter.lib.R;
 import com.soldavia.multimeter.lib.app.ActivityBase;
+import com.soldavia.multimeter.lib.app.Consts;
 import com.soldavia.multimeter.lib.data.WaveFile;
 import com.soldavia.multimeter.lib.db.AppDatabase;
 import com.soldavia.multimeter.lib.interf.IAction;
@@ -72,7 +73,7 @@ public abstract class ActivityWaveFileListBase extends ActivityBase implements V
     protected String saveClassName;// 要传入SaveActivity的activity
 
     public static void launch(Activity cnt, Class<? extends ActivityWaveFileListBase> aty, Class<? extends ActivityWaveSaveBase> saveAty, int req_code) {
-        cnt.startActivityForResult(new Intent(cnt, aty).putExtra("I_K_1", saveAty.getName()), req_code);
+        cnt.startActivityForResult(new Intent(cnt, aty).putExtra(Consts.I_K_1, saveAty.getName()), req_code);
     }
 
     /**
@@ -83,9 +84,9 @@ public abstract class ActivityWaveFileListBase extends ActivityBase implements V
         if (orderItem.isTitle) return false;// 标题项不可编辑
         try {
             Intent itn = new Intent(this, Class.forName(saveClassName));
-            itn.putExtra("I_K_1", orderItem.id);
-            itn.putExtra("I_K_2", orderItem.name);
-            itn.putExtra("I_K_3", orderItem.remark);
+            itn.putExtra(Consts.I_K_1, orderItem.id);
+            itn.putExtra(Consts.I_K_2, orderItem.name);
+            itn.putExtra(Consts.I_K_3, orderItem.remark);
             startActivityForResult(itn, REQ_CODE);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -100,7 +101,7 @@ public abstract class ActivityWaveFileListBase extends ActivityBase implements V
 
         if (orderItem.isTitle) return;
         Intent itn = new Intent();
-        itn.putExtra("I_K", orderItem);
+        itn.putExtra(Consts.I_K, orderItem);
         setResult(Activity.RESULT_OK, itn);
         finish();
     }
@@ -110,7 +111,7 @@ public abstract class ActivityWaveFileListBase extends ActivityBase implements V
         super.onCreate(savedInstanceState);
         db = DbHelper.getDb(this);
 
-        saveClassName = getIntent().getStringExtra("I_K_1");
+        saveClassName = getIntent().getStringExtra(Consts.I_K_1);
 
         // Subclasses that return false skip all list setup, so adapter, ref and rv stay null.
         if (!useBase()) {
@@ -162,7 +163,7 @@ public abstract class ActivityWaveFileListBase extends ActivityBase implements V
         });
 
         adapter.setOnItemChildClickListener((adp, view, i) -> {
-            WaveFile item = (WaveFile) adapter.getData().get(i);
+            WaveFile item = adapter.getData().get(i);
             if (view.getId() == getRidItemImg()) {
                 item.selected = !item.selected;
                 if (item.selected) {

@@ -13,6 +13,7 @@ import com.soldavia.io.socket.Logger;
 import com.soldavia.multimeter.lib.Loger;
 import com.soldavia.multimeter.lib.R;
 import com.soldavia.multimeter.lib.app.ActivityBase;
+import com.soldavia.multimeter.lib.app.Consts;
 import com.soldavia.multimeter.lib.data.WaveFile;
 import com.soldavia.multimeter.lib.db.AppDatabase;
 import com.soldavia.multimeter.lib.utils.DbHelper;
@@ -42,9 +43,9 @@ public abstract class ActivityWaveSaveBase extends ActivityBase {
 
         // Only an id greater than 0 from "I_K_1" puts the screen in edit mode; otherwise waveId
         // stays -1.
-        if ((waveId = getIntent().getIntExtra("I_K_1", -1)) > 0) {
-            inputName.setText(getIntent().getStringExtra("I_K_2"));
-            inputRemark.setText(getIntent().getStringExtra("I_K_3"));
+        if ((waveId = getIntent().getIntExtra(Consts.I_K_1, -1)) > 0) {
+            inputName.setText(getIntent().getStringExtra(Consts.I_K_2));
+            inputRemark.setText(getIntent().getStringExtra(Consts.I_K_3));
             getViewTitle().setText(getString(R.string.edit));
         }
 

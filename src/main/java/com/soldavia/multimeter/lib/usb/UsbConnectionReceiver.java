@@ -8,6 +8,7 @@ import android.hardware.usb.UsbManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.soldavia.multimeter.lib.Loger;
+import com.soldavia.multimeter.lib.app.Consts;
 
 /**
  * Relays system USB attach and detach broadcasts as app-local broadcasts, so in-app listeners need
@@ -20,9 +21,9 @@ public class UsbConnectionReceiver extends BroadcastReceiver {
         Loger.i("base UsbConnectionReceiver action："+intent.getAction());
         // Assumes the broadcast carries an action; a null action would throw here.
         if(intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)){
-            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.soldavia.ACTION_USB_DEVICE_ATTACHED"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Consts.ACTION_USB_DEVICE_ATTACHED));
         }else if(intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_DETACHED)){
-            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.soldavia.ACTION_USB_DEVICE_DETACHED"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Consts.ACTION_USB_DEVICE_DETACHED));
         }
     }
 

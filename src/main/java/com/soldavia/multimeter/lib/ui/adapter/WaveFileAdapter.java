@@ -34,8 +34,8 @@ public class WaveFileAdapter extends BaseMultiItemQuickAdapter<WaveFile, BaseVie
     int ridItemImg;
     public WaveFileAdapter(List<WaveFile> data,int RidHeader,int RidItem,int ride_filename,int ride_remark,int imgid) {
         super(data);
-        addItemType(0, RidHeader);
-        addItemType(1,RidItem);
+        addItemType(WaveFile.TYPE_TITLE, RidHeader);
+        addItemType(WaveFile.TYPE_ITEM,RidItem);
         this.ridItemImg=imgid;
         this.ridItemRemark=ride_remark;
         this.ridItemName=ride_filename;
@@ -49,10 +49,10 @@ public class WaveFileAdapter extends BaseMultiItemQuickAdapter<WaveFile, BaseVie
     protected void convert(BaseViewHolder helper, WaveFile item) {
         int type = item.getItemType();
         switch (type) {
-            case 0:
+            case WaveFile.TYPE_TITLE:
                 helper.setText(ridItemName, item.name);
                 break;
-            case 1:
+            case WaveFile.TYPE_ITEM:
                 ImageView item_img=helper.getView(ridItemImg);
                 // GONE, not INVISIBLE, so the image takes no space outside edit mode.
                 item_img.setVisibility(isEdit?View.VISIBLE:View.GONE);
