@@ -449,9 +449,7 @@ public class LinkRulesTest {
                 assertEquals(0, comm.build(RuntimeEnvironment.getApplication(), CommManager.COMM_TYPE_NET, "127.0.0.1", 9, readPort, (c1, c2, d) -> second.add("2")));
                 byte[] f = FramesIn.volts("2V");
                 meter.send(new DatagramPacket(f, f.length, InetAddress.getByName("127.0.0.1"), readPort));
-                for (long end = System.currentTimeMillis() + 3000; second.isEmpty() && first.isEmpty() && System.currentTimeMillis() < end; ) {
-                    Thread.sleep(20);
-                }
+                MeterTestBase.waitFor(() -> !second.isEmpty() || !first.isEmpty(), 3000);
                 assertEquals(Arrays.asList("2"), second);
                 assertEquals(0, first.size());
             } finally {
